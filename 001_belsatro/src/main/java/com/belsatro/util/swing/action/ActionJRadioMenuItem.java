@@ -1,0 +1,98 @@
+package com.belsatro.util.swing.action;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.Action;
+import javax.swing.JRadioButtonMenuItem;
+
+/**
+ * ActionJRadioMenuItem is an extension of the <code>JRadioButtonMenuItem</code> class
+ * whose selected state follows the value stored under the key
+ * <code>checked</code> of its <code>Action</code>.
+ */
+public class ActionJRadioMenuItem extends JRadioButtonMenuItem {
+    /**
+     * The <code>PropertyChangeListener</code> registered with the
+     * <code>Action</code>; it is reused whenever the listener is created again.
+     */
+    ActionPropertyChangeListener actionPropertyChangeListener = null;
+
+    /**
+     * Creates an instance of <code>ActionJRadioMenuItem</code> and
+     * registers the <code>JRadioButtonMenuItem</code> to listen for <code>
+     * PropertyChangeEvent</code>s from the <code>Action</code>. Whenever
+     * the <code>PropertyChangeEvent</code> happens with a key of <code>
+     * checked</code> the state of the <code>JRadioButtonMenuItem
+     * </code> is set, accordingly.
+     * @param action The <code>Action</code> for this menu item.
+     */
+    public ActionJRadioMenuItem(Action action) {
+    	super(action);
+    }
+    
+    /**
+     * Initially set the radio button's selected state to the value stored
+     * under the key <code>checked</code> of the <code>Action</code>.
+     */
+    protected void configurePropertiesFromAction(Action action) {
+        // Read before the base configuration; a missing value leaves the selection unchanged.
+        Object temp = action.getValue("checked");
+        
+        if (temp != null)  {
+            // Compared by string form, so Boolean.TRUE and "TRUE" both select.
+            setSelected(temp.toString().equalsIgnoreCase("true"));
+        }
+
+        // Called after setSelected so the base class configuration is applied on top.
+        super.configurePropertiesFromAction(action);
+    }
+
+    /**
+     * This method overrides the <code>createActionPropertyChangeListener
+     * </code> method from <code>AbstractButton</code>. It registers a
+     * single instance of the <code>ActionPropertyChangeListener</code>
+     * with the <code>Action</code> and returns the listener created by
+     * the base class.
+     * @param action The <code>Action</code> for this to set the 
+     * <code>AbstractButton</code> properties from.
+     */
+    protected PropertyChangeListener createActionPropertyChangeListener(
+    Action action) {
+    	// One listener instance per item, removed before re-adding so an action never holds it
+    	// twice.
+    	if (actionPropertyChangeListener == null){
+    		actionPropertyChangeListener = new ActionPropertyChangeListener();
+    	} else {
+    		// Only removed from the given action; a previously bound different action keeps it.
+    		action.removePropertyChangeListener(actionPropertyChangeListener);          
+    	}
+
+    	action.addPropertyChangeListener(actionPropertyChangeListener);
+
+    	// The base listener still tracks the standard action properties.
+    	return super.createActionPropertyChangeListener(action);
+    }
+
+    /**
+     * This class handles the <code>PropertyChangeEvents</code> fired
+     * by the <code>Action</code>.
+     */
+    class ActionPropertyChangeListener implements PropertyChangeListener {
+       	/**
+       	 * Responsible for listening to <code>Action</code> property
+       	 * changes and setting the selected state of the radio button
+       	 * accordingly.
+       	 */
+    	public void propertyChange(PropertyChangeEvent evt) {
+    		if (evt.getPropertyName().equals("checked")){
+    			// A null new value for "checked" throws a NullPointerException here.
+    			String checkedState = evt.getNewValue().toString();
+
+    			// Within a ButtonGroup, selecting this item deselects the others.
+    			setSelected(checkedState.equalsIgnoreCase("true"));
+    			repaint();
+    		}
+    	}
+    }
+}

@@ -1,0 +1,7 @@
+package com.belsatro.util.swing.action;
+
+/**
+ * Empty class that holds no members.
+ */
+class PopupJToggleButton$1 {
+}

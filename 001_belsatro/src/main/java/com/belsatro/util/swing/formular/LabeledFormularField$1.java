@@ -1,0 +1,3 @@
+package com.belsatro.util.swing.formular;
+
+class LabeledFormularField$1 { }

@@ -1,0 +1,3 @@
+package com.belsatro.util.swing.toolbar;
+
+class FloatingSplitPaneComponent$1 {}

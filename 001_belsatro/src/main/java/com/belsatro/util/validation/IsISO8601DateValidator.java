@@ -1,0 +1,45 @@
+package com.belsatro.util.validation;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Valid only when strict yyyy-MM-dd parsing succeeds and the trimmed length is 10, which rejects
+ * unpadded fields.
+ */
+public class IsISO8601DateValidator implements Validator {
+	/**
+	 * Shared static SimpleDateFormat; concurrent calls can corrupt its state.
+	 */
+	protected static DateFormat m_dateFormaterISO8601 = new SimpleDateFormat("yyyy-MM-dd");
+
+	static {	
+		m_dateFormaterISO8601.setLenient(false);
+	}
+	
+	public List validate(String value) {
+		ArrayList errorList = null;
+
+    boolean notValid = true;
+
+    if (null != value) {
+    	try {
+    		m_dateFormaterISO8601.parse(value);
+    		if (value.trim().length() == 10) {
+    			notValid = false;
+    		}
+    	} catch (ParseException parseException) {
+    	}
+    }
+    
+    if (notValid) {
+    	errorList = new ArrayList();
+      errorList.add("Ung\ufffdltiges Datum");
+    }
+
+    return(errorList);
+	}
+}

@@ -1,0 +1,9 @@
+package com.belsatro.util.httpservice;
+
+/**
+ * Implement a request handler.
+ */
+public interface RequestHandler {
+
+	Response serve(Request request) throws ServiceException;
+}
