@@ -157,6 +157,12 @@ public abstract class AbstractSQLPreferenceStore extends AbstractPreferenceStore
     }
 
     abstract protected Object queryPreferenceValue(String preferenceKey);
+
+    /** Reads a value column; stores that keep serialized values override this. */
+    protected Object readValue(ResultSet rs, int column) throws Exception
+    {
+        return rs.getObject(column);
+    }
     
     /**
      * Callers must have created cache first; on an SQL error the cache stays partly filled and is
@@ -171,7 +177,7 @@ public abstract class AbstractSQLPreferenceStore extends AbstractPreferenceStore
                 query.setString(1, contextName);
                 ResultSet rs = query.executeQuery();
                 while(rs.next()){
-                    cache.put(rs.getObject(1), rs.getObject(2));
+                    cache.put(rs.getObject(1), readValue(rs, 2));
                 }
                 rs.close();
                 log.debug("Cache filled.");
@@ -179,7 +185,7 @@ public abstract class AbstractSQLPreferenceStore extends AbstractPreferenceStore
                 log.error("Can't fill cache: query is null.");
             }
                    
-        } catch (SQLException e) {
+        } catch (Exception e) {
             log.error("Can't query preference values to fill cache", e);
         }
     }

@@ -86,7 +86,7 @@ public class OracleSQLPreferenceStore extends AbstractSQLPreferenceStore
             
             // The first column is deserialized; any failure, including ClassNotFoundException,
             // lands in the catch below and closes the connection.
-            Object value = new ObjectInputStream(rs.getBinaryStream(1)).readObject();
+            Object value = readValue(rs, 1);
             
             rs.close();
             
@@ -140,6 +140,11 @@ public class OracleSQLPreferenceStore extends AbstractSQLPreferenceStore
             logger.error("SQLPreferenceStore: error: can't update pref value", e);
             invalidateConnection();
         }
+    }
+
+    protected Object readValue(ResultSet rs, int column) throws Exception
+    {
+        return new ObjectInputStream(rs.getBinaryStream(column)).readObject();
     }
 
     private void serializeObjectValue(int parameterIndex, PreparedStatement query, Object value)
