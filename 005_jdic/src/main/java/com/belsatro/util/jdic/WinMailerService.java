@@ -44,7 +44,8 @@ public class WinMailerService {
       // Any version string whose third character is a digit above 4 passes, e.g. "1.5.0" gives 5 >
       // 4; "1.4.1" fails both tests and stays false. A malformed string that makes parsing throw
       // also leaves the flag false.
-      available = jv.startsWith("1.4.2") || (Integer.parseInt(jv.substring(2, 3)) > 4);
+      // Java 9 and later have no "1." prefix: their leading number is read instead (e.g. "17.0.2" gives 17).
+      available = jv.startsWith("1.4.2") || (Integer.parseInt(jv.startsWith("1.") ? jv.substring(2, 3) : jv.split("\\D")[0]) > 4);
     }
     catch (Throwable t) {
     }
