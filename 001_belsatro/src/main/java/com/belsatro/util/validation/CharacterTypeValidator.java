@@ -13,7 +13,7 @@ public class CharacterTypeValidator implements Validator {
   /**
    * Punctuation accepted in addition to letters, digits and whitespace when type is ALPHANUM_EXT.
    */
-  static final String alphaNumExtensions = ".,:;?()\'\"/-_&+%*=<>\ufffd^";
+  static final String alphaNumExtensions = ".,:;?()\'\"/-_&+%*=<>§^";
   public static final int ALPHANUM_EXT = 4;
   public static final int NUMERIC  = 8;
   public static final int OTHER    = 16;

@@ -49,7 +49,7 @@ public class IsDateValidator implements Validator {
 
     if(!valid) {
       errorList = new ArrayList();
-      errorList.add("Ung\ufffdltiges Datum");
+      errorList.add("Ungültiges Datum");
     }
     return errorList;
   }

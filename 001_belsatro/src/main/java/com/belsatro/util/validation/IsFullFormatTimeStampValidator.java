@@ -55,7 +55,7 @@ public class IsFullFormatTimeStampValidator implements Validator {
     
     if (notValid) {
     	errorList = new ArrayList();
-      errorList.add("Ung\ufffdltiger Zeitstempel.");
+      errorList.add("Ungültiger Zeitstempel.");
     }
 
     return(errorList);

@@ -46,7 +46,7 @@ public class IsFullFormatTimeValidator implements Validator {
     
     if (notValid) {
     	errorList = new ArrayList();
-      errorList.add("Ung\ufffdltige Zeitangabe.");
+      errorList.add("Ungültige Zeitangabe.");
     }
 
     return(errorList);

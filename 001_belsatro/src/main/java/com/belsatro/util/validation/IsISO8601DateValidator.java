@@ -37,7 +37,7 @@ public class IsISO8601DateValidator implements Validator {
     
     if (notValid) {
     	errorList = new ArrayList();
-      errorList.add("Ung\ufffdltiges Datum");
+      errorList.add("Ungültiges Datum");
     }
 
     return(errorList);

@@ -52,7 +52,7 @@ public class IsIntegerValidator implements Validator {
 
     if (notValid) {
       list = new ArrayList();
-      list.add("Ung\ufffdltige ganze Zahl");
+      list.add("Ungültige ganze Zahl");
     }
     return(list);
   }
