@@ -1,0 +1,82 @@
+package com.belsatro.util.validation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 001's validators, loaded by class name as the configuration does (their constructors are
+ * package-private), and 001's copy of CharacterTypeValidator.
+ */
+public class ValidatorsTest {
+  private static Locale saved;
+
+  @BeforeClass
+  public static void germanLocale() {
+    saved = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+  }
+
+  @AfterClass
+  public static void restoreLocale() {
+    Locale.setDefault(saved);
+  }
+
+  private static List byName(String simpleName, String value) throws ConfigurationValidationException {
+    return DynamicValidatorGenerator.validate(value, "com.belsatro.util.validation." + simpleName);
+  }
+
+  @Test
+  public void eachValidatorAcceptsAGoodAndRejectsABadValue() throws Exception {
+    assertNull(byName("IsDateValidator", "15.05.2006"));
+    assertNull(byName("IsDateValidator", "2006-05-15"));
+    assertEquals(Arrays.asList("Ungültiges Datum"), byName("IsDateValidator", "31.02.2006"));
+
+    assertNull(byName("IsISO8601DateValidator", "2006-05-15"));
+    assertEquals(Arrays.asList("Ungültiges Datum"), byName("IsISO8601DateValidator", "2006-5-15"));
+
+    assertNull(byName("IsFullFormatTimeValidator", "12.30.45.123456"));
+    assertEquals(Arrays.asList("Ungültige Zeitangabe."), byName("IsFullFormatTimeValidator", "12.30.45.12345x"));
+
+    assertNull(byName("IsFullFormatTimeStampValidator", "2006-05-15 12.30.45.123456"));
+    assertNull(byName("IsFullFormatTimeStampValidator", "2006-05-15-12.30.45.123456"));
+    assertEquals(Arrays.asList("Ungültiger Zeitstempel."),
+        byName("IsFullFormatTimeStampValidator", "2006-02-30 12.30.45.123456"));
+
+    assertNull(byName("IsIntegerValidator", "-42"));
+    assertEquals(Arrays.asList("Ungültige ganze Zahl"), byName("IsIntegerValidator", "4.2"));
+  }
+
+  @Test
+  public void integerBoundsApplyOnlyWhenPositive() {
+    Validator bounded = new IsIntegerValidator(1, 10);
+    assertNull(bounded.validate("10"));
+    assertEquals(1, bounded.validate("0").size());
+    assertEquals(1, bounded.validate("11").size());
+    assertNull(new IsIntegerValidator(0, 10).validate("-5"));
+    assertNull(new IsIntegerValidator(5, 0).validate("99999"));
+  }
+
+  @Test
+  public void characterTypesOf001sCopy() {
+    assertNull(new CharacterTypeValidator(CharacterTypeValidator.ALPHA, null).validate("Müller Hans"));
+    assertEquals(Arrays.asList("Nicht-alpha Zeichen enthalten. [1]"),
+        new CharacterTypeValidator(CharacterTypeValidator.ALPHA, null).validate("Hans1"));
+    assertNull(new CharacterTypeValidator(CharacterTypeValidator.ALPHANUM, null).validate("abc 123"));
+    assertEquals(Arrays.asList("Nicht-alphanumerisches Zeichen enthalten. [-]"),
+        new CharacterTypeValidator(CharacterTypeValidator.ALPHANUM, null).validate("abc-1"));
+    assertNull(new CharacterTypeValidator(CharacterTypeValidator.ALPHANUM_EXT, null).validate("§ 3, (a/b) <x>^"));
+    assertEquals(Arrays.asList("Nicht-erweitert-alphanumerisches Zeichen enthalten. [~]"),
+        new CharacterTypeValidator(CharacterTypeValidator.ALPHANUM_EXT, null).validate("a~b"));
+    assertNull(new CharacterTypeValidator(CharacterTypeValidator.NUMERIC, "-").validate("12-3"));
+    assertEquals(Arrays.asList("Nicht-numerisches Zeichen enthalten. [ ]"),
+        new CharacterTypeValidator(CharacterTypeValidator.NUMERIC, null).validate("12 3"));
+  }
+}
