@@ -3,7 +3,9 @@ package com.belsatro.util.validation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -13,7 +15,8 @@ import org.junit.Test;
 
 /**
  * 001's validators, loaded by class name as the configuration does (their constructors are
- * package-private), and 001's copy of CharacterTypeValidator.
+ * package-private), and 001's copies of CharacterTypeValidator and DateCleaner (on jakarta-regexp),
+ * which shadow 008's in this module.
  */
 public class ValidatorsTest {
   private static Locale saved;
@@ -78,5 +81,22 @@ public class ValidatorsTest {
     assertNull(new CharacterTypeValidator(CharacterTypeValidator.NUMERIC, "-").validate("12-3"));
     assertEquals(Arrays.asList("Nicht-numerisches Zeichen enthalten. [ ]"),
         new CharacterTypeValidator(CharacterTypeValidator.NUMERIC, null).validate("12 3"));
+  }
+
+  @Test
+  public void dateCleanerOf001sCopyTurnsFreeFormDatesIntoIso() throws Exception {
+    assertEquals("2006-05-15",
+        DynamicValidatorGenerator.clean("15.5.2006", "com.belsatro.util.validation.DateCleaner"));
+    Cleaner cleaner = new DateCleaner();
+    String year = new SimpleDateFormat("yyyy").format(new Date());
+    String[][] cases = {
+      {"15.05.06", "2006-05-15"}, {"2006-5-15", "2006-05-15"}, {"2006/05/15", "2006-05-15"},
+      {"5/15/2006", "2006-05-15"}, {"150506", "2006-05-15"}, {"15052006", "2006-05-15"},
+      {"3.4.", year + "-04-03"}, {"1505", year + "-05-15"},
+      {"abc", "abc"}, {"13.13.2006", "13.13.2006"}, {" 1. 2. ", " 1. 2. "}, {"123", "123"},
+    };
+    for (String[] c : cases) {
+      assertEquals(c[0], c[1], cleaner.cleanup(c[0]));
+    }
   }
 }
