@@ -53,7 +53,7 @@ public class ImagePanel extends Canvas implements ImageObserver {
 	/**
 	 * Returns the image size if known, otherwise the current size.
 	 */
-	public Dimension getPreferedSize() {
+	public Dimension getPreferredSize() {
 		// A value of -1 means the image has not reported that dimension yet. In that case the
 		// current component size is returned.
 		if(myImage != null && imgWidth != -1 && imgHeight != -1)

@@ -33,8 +33,8 @@ public class ProgressBar extends Canvas {
 	
 	private Color fieldLeftColor = new Color(0);    //the Color for already processed things (drawn left)
 	private Color fieldRightColor = new Color(0);   //the Color for not (yet) processed things (drawn right)
-	private int fieldTickWidth = 0;  //the width of a tick
-	private int fieldSpaceWidth = 0; //the width of a space between ticks
+	private int fieldTickWidth = 5;  //the width of a tick
+	private int fieldSpaceWidth = 2; //the width of a space between ticks
 	/**
 	 * Create a ProgressBar using default parameters
 	 */
@@ -145,10 +145,12 @@ public class ProgressBar extends Canvas {
 			}
 		});
 		ProgressBar mll1 = new ProgressBar();
+		mll1.setPreferredSize(new Dimension(100, 20));
 		f.add(mll1);
 		Button b = new Button("Dummy");
 		f.add(b);
 		ProgressBar mll2 = new ProgressBar();
+		mll2.setPreferredSize(new Dimension(100, 20));
 		mll2.setForeground(Color.yellow);
 		mll2.setBackground(Color.black);
 		f.add(mll2);

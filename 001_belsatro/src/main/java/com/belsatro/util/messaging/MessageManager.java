@@ -223,8 +223,8 @@ public class MessageManager
 		synchronized (MessageManager.getInstance())
 		{
 			// Removing first ensures the same listener is never registered twice.
-			MessageManager.getInstance().listenerList.remove(MessageListener[].class.getComponentType(), l);
-			MessageManager.getInstance().listenerList.add(MessageListener[].class.getComponentType(), l);
+			MessageManager.getInstance().listenerList.remove(MessageListener.class, l);
+			MessageManager.getInstance().listenerList.add(MessageListener.class, l);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class MessageManager
 	{
 		synchronized (MessageManager.getInstance())
 		{
-			MessageManager.getInstance().listenerList.remove(MessageListener[].class.getComponentType(), l);
+			MessageManager.getInstance().listenerList.remove(MessageListener.class, l);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class MessageManager
 		{
 			// Bypasses both the preference check and the message's own isSuppressed flag, firing
 			// directly.
-			MessageEvent event = new MessageEvent(source != null ? source : theInstance, MessageFactoryHolder.
+			MessageEvent event = new MessageEvent(source != null ? source : getInstance(), MessageFactoryHolder.
 				getInstance().createMessage(messageIdentifier, causeException));
 			// new never yields null, so this branch cannot be taken.
 			if (event == null)

@@ -33,10 +33,10 @@ public class MessageSuppressionPanel extends JPanel
 
     private static final String TOOLTIP_TEXT =
         "<html><body><font face=\"Arial, Helvetica, sans-serif\">"
-            + "Um Meldungen anzuzeigen bzw. zu unterdr\ufffdcken,<br>"
+            + "Um Meldungen anzuzeigen bzw. zu unterdr\u00fccken,<br>"
             + "gehen Sie folgendermassen vor:<br>"
             + "- Checkbox aktiviert: Meldung wird angezeigt.<br>"
-            + "- Checkbox deaktiviert: Meldung ist unterdr\ufffdckt."
+            + "- Checkbox deaktiviert: Meldung ist unterdr\u00fcckt."
             + "</font></body></html>";
 
     /**
