@@ -117,7 +117,7 @@ public class ThreadPoolTaskService implements TaskService {
 		}
 
 		public <TR extends R> Future<TR> execute(final Task<TR> task) {
-			final TaskWrapper<TR> wrapper = ThreadPoolTaskService.this
+			final TaskWrapper<TR> wrapper = (TaskWrapper<TR>) ThreadPoolTaskService.this
 					.getExecutorService().getQueuedTaskWrapper(task);
 
 			// Reuses a still-pending wrapper for the same task so several scopes share one
