@@ -37,7 +37,8 @@ public class QueuedAndActiveTaskThreadPoolExecutor extends ThreadPoolExecutor
         super.afterExecute(r, t);
         // Every Runnable reaching here must be a TaskWrapper, or the cast throws
         // ClassCastException.
-        removeQueuedTaskWrapper(((ThreadPoolTaskService.TaskWrapper<?>) r).task);
+        ThreadPoolTaskService.TaskWrapper<?> tw = (ThreadPoolTaskService.TaskWrapper<?>) r;
+        removeQueuedTaskWrapper(tw.task, tw);
     }
 
     @Override
@@ -55,11 +56,11 @@ public class QueuedAndActiveTaskThreadPoolExecutor extends ThreadPoolExecutor
         return this.queuedAndActiveTaskMap.get(task);
     }
 
-    ThreadPoolTaskService.TaskWrapper<?> removeQueuedTaskWrapper(Task<?> task)
+    ThreadPoolTaskService.TaskWrapper<?> removeQueuedTaskWrapper(Task<?> task, ThreadPoolTaskService.TaskWrapper<?> tw)
     {
         // Returns null when the entry was already removed, for example by clearQueuedTaskWrappers
-        // or an earlier removal.
-        ThreadPoolTaskService.TaskWrapper<?> rm = this.queuedAndActiveTaskMap.remove(task);
+        // or an earlier removal, or when it now holds a newer wrapper of an equal task.
+        ThreadPoolTaskService.TaskWrapper<?> rm = this.queuedAndActiveTaskMap.remove(task, tw) ? tw : null;
 
         if (LOGGER.isDebugEnabled())
         {

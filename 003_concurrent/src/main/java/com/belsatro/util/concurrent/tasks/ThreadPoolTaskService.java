@@ -288,7 +288,7 @@ public class ThreadPoolTaskService implements TaskService {
 			if (cancelled) {
 				// Drops the executor's lookup entry only when the cancel actually took effect, so
 				// later submissions of the same task create a new wrapper.
-				getExecutorService().removeQueuedTaskWrapper(task);
+				getExecutorService().removeQueuedTaskWrapper(task, this);
 				fireTaskCancelled(task);
 			}
 
