@@ -25,46 +25,44 @@ public class TaskListenerTest
     private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
     private final ThreadPoolTaskService service = new ThreadPoolTaskService("listener");
 
-    public TaskListenerTest()
+    /** Records the events in order; added after the TaskView, it hears of each event after the view. */
+    private final TaskListener recorder = new TaskListener()
     {
-        service.addTaskListener(new TaskListener()
+        public void taskQueued(Task<?> task, int priority)
         {
-            public void taskQueued(Task<?> task, int priority)
-            {
-                events.add("queued " + priority);
-            }
+            events.add("queued " + priority);
+        }
 
-            public void taskStarted(Task<?> task)
-            {
-                events.add("started");
-            }
+        public void taskStarted(Task<?> task)
+        {
+            events.add("started");
+        }
 
-            public void taskFailed(Task<?> task)
-            {
-                events.add("failed");
-            }
+        public void taskFailed(Task<?> task)
+        {
+            events.add("failed");
+        }
 
-            public void taskCompleted(Task<?> task)
-            {
-                events.add("completed");
-            }
+        public void taskCompleted(Task<?> task)
+        {
+            events.add("completed");
+        }
 
-            public void taskCancelled(Task<?> task)
-            {
-                events.add("cancelled");
-            }
+        public void taskCancelled(Task<?> task)
+        {
+            events.add("cancelled");
+        }
 
-            public void scopeRegistered(Task<?> task, TaskScope<?> scope)
-            {
-                events.add("scope");
-            }
+        public void scopeRegistered(Task<?> task, TaskScope<?> scope)
+        {
+            events.add("scope");
+        }
 
-            public void scopeDeregistered(Task<?> task, TaskScope<?> scope)
-            {
-                events.add("scope gone");
-            }
-        });
-    }
+        public void scopeDeregistered(Task<?> task, TaskScope<?> scope)
+        {
+            events.add("scope gone");
+        }
+    };
 
     @After
     public void tearDown()
@@ -81,6 +79,7 @@ public class TaskListenerTest
     @Test
     public void listenerSeesQueuedStartedCompletedFailedAndCancelled() throws Exception
     {
+        service.addTaskListener(recorder);
         service.getExecutor(new Job.Scope(), 7).execute(new Job("a", new CountDownLatch(0), runs));
         expect("queued 7", "scope", "started", "completed");
 
@@ -99,6 +98,7 @@ public class TaskListenerTest
     {
         TaskView view = new TaskView();
         service.addTaskListener(view);
+        service.addTaskListener(recorder);
         TableModel model = ((JTable) ((JScrollPane) view.getComponent(0)).getViewport().getView()).getModel();
 
         CountDownLatch release = new CountDownLatch(1);

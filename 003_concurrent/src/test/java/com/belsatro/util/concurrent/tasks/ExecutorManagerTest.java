@@ -1,0 +1,52 @@
+package com.belsatro.util.concurrent.tasks;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.PriorityBlockingQueue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.belsatro.util.concurrent.tasks.applet.AppletExecutorManager;
+import com.belsatro.util.concurrent.tasks.applet.AppletPriorityBlockingQueue;
+
+public class ExecutorManagerTest
+{
+    private final List<String> runs = new CopyOnWriteArrayList<String>();
+
+    @After
+    public void restoreDefault()
+    {
+        ThreadPoolTaskService.setExecutorManager(new DefaultExecutorManager());
+    }
+
+    /** Runs one task on a new service, shuts it down and returns the executor it used. */
+    private QueuedAndActiveTaskThreadPoolExecutor runOnce(String name) throws Exception
+    {
+        ThreadPoolTaskService service = new ThreadPoolTaskService(name);
+        QueuedAndActiveTaskThreadPoolExecutor executor = service.getExecutorService();
+        assertEquals("result a",
+                service.getExecutor(new Job.Scope()).execute(new Job("a", new CountDownLatch(0), runs)).get(5, SECONDS));
+        service.shutdown();
+        assertTrue(executor.awaitTermination(5, SECONDS));
+        return executor;
+    }
+
+    @Test
+    public void appletManagerSetBeforeConstructionBuildsTheServicesExecutor() throws Exception
+    {
+        ThreadPoolTaskService.setExecutorManager(new AppletExecutorManager());
+        assertTrue(runOnce("applet").getQueue() instanceof AppletPriorityBlockingQueue);
+    }
+
+    @Test
+    public void defaultManager() throws Exception
+    {
+        assertTrue(runOnce("default").getQueue() instanceof PriorityBlockingQueue);
+    }
+}
