@@ -484,7 +484,9 @@ public class LRUCache implements Cache {
     			return wor ;
     		} else if (Log.isLevelEnabled(2, LOG_CONTEXT)) {
     			Log.warning(LOG_CONTEXT, "wkm had a " + wor);
-    		}    		
+    		}
+    		// a key stored with putWeakly: its entry lives under the proxy
+    		key = wor;
     	}
     	
     	return doRemove(key);

@@ -71,8 +71,8 @@ public class MaximumAgeCache implements Cache {
     }
 
     /**
-     * <p>Associates a key with an entry. If an expiry is due and the key is new, the expiry
-     * is performed first.</p>
+     * <p>Associates a key with an entry. If the key is new and an expiry is due, the expiry
+     * is performed afterwards.</p>
      *
      * @param key
      * @param value
@@ -82,13 +82,12 @@ public class MaximumAgeCache implements Cache {
     public synchronized Object put( Object key, CacheEntry value ) {
         Object retval = null;
 
-        if( scheduleExpiry() ) {
-	        if( !shm.containsKey( key ) ) {
-	            performExpiry();
-	        }
-        }
-
+        boolean newKey = !shm.containsKey( key );
         retval = shm.put( key, value );
+
+        if( newKey && scheduleExpiry() ) {
+            performExpiry();
+        }
 
         return retval;
     }
