@@ -1,0 +1,49 @@
+package com.belsatro.util.mm;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class MaximumAgeCacheTest
+{
+    @Test
+    public void keepsAtMostMaximumCountOldestGoingFirst()
+    {
+        final List removed = new ArrayList();
+        MaximumAgeCache cache = new MaximumAgeCache( 3, 60000 ) {
+            protected void processRemovedEntry( Object key, Object value )
+            {
+                removed.add( key );
+            }
+        };
+        for( int i = 0; i < 6; i++ )
+            cache.put( "k" + i, new CacheEntry( "v" + i, 1 ) );
+
+        assertEquals( Arrays.asList( "k0", "k1", "k2" ), removed );
+        assertNull( cache.get( "k2" ) );
+        assertEquals( "v3", cache.get( "k3" ) );
+        assertEquals( "v5", cache.get( "k5" ) );
+
+        // replacing a key of a full cache drops nothing
+        cache.put( "k3", new CacheEntry( "new", 1 ) );
+        assertEquals( "new", cache.get( "k3" ) );
+        assertEquals( "v4", cache.get( "k4" ) );
+    }
+
+    @Test
+    public void expiresEntriesOlderThanMaximumAge() throws Exception
+    {
+        MaximumAgeCache cache = new MaximumAgeCache( 100, 500 );
+        cache.put( "old", new CacheEntry( "o", 1 ) );
+        assertEquals( "o", cache.get( "old" ) );
+        Thread.sleep( 600 );
+        cache.put( "young", new CacheEntry( "y", 1 ) );
+
+        assertNull( cache.get( "old" ) );
+        assertEquals( "y", cache.get( "young" ) );
+    }
+}
