@@ -5,6 +5,7 @@ import com.belsatro.util.log.Log;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
 
@@ -109,6 +110,58 @@ public class TGASwingUtil
 			}
 		}
 		return null;
+	}
+	
+	/**
+	 * Runs the passed in {@link Callable} on the event dispatch thread and returns its value: directly
+	 * when called on that thread, otherwise through {@link #invokeAndWait(Runnable)}.
+	 * An exception thrown by the callable is rethrown unchanged, checked ones included.
+	 * 
+	 * @param code the code
+	 * 
+	 * @return the value the callable returned
+	 */
+	public static <T> T callNow( final Callable<T> code )
+	{
+		final Object[] result = new Object[1];
+		final Throwable[] failure = new Throwable[1];
+		Runnable runner = new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					result[0] = code.call();
+				}
+				catch( Throwable t )
+				{
+					failure[0] = t;
+				}
+			}
+		};
+		if( SwingUtilities.isEventDispatchThread() )
+		{
+			runner.run();
+		}
+		else
+		{
+			Throwable t = invokeAndWait( runner );
+			if( null != t )
+			{
+				failure[0] = t;
+			}
+		}
+		if( null != failure[0] )
+		{
+			TGASwingUtil.<RuntimeException>rethrow( failure[0] );
+		}
+		return (T)result[0];
+	}
+
+	/** Throws the given throwable without wrapping it, whether it is checked or not. */
+	private static <E extends Throwable> void rethrow( Throwable t ) throws E
+	{
+		throw (E)t;
 	}
 	
 	/**
