@@ -29,6 +29,8 @@ final class ChunkDecoderInputStream extends InputStream {
             switch (state) {
             case CHUNK_HEADER:
                 final String header = in.readLine();
+                if (null == header)
+                    throw new EOFException("Unexpected EOF in chunked stream");
                 final int chunkExtDelimiter = header.indexOf(";"); 
                 String len = (chunkExtDelimiter >= 0) ? header.substring(0, chunkExtDelimiter) : header;
                 try {

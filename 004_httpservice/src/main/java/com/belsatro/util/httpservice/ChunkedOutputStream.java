@@ -95,6 +95,10 @@ public class ChunkedOutputStream extends BufferedOutputStream {
         }
     }
 
+    public synchronized void write(int b) throws IOException {
+        write(new byte[] { (byte) b }, 0, 1);
+    }
+
     /**
      * Wrap the data into a chunk of right size (hex size) and write it to the
      * underlying stream.

@@ -163,7 +163,7 @@ abstract class ClientSession implements Runnable {
             int index = -1;
             while (true) {
                 String line = stream.readLine();
-                if (line.length() == 0) {
+                if (null == line || line.length() == 0) {
                     break;
                 }
 
@@ -452,7 +452,7 @@ abstract class ClientSession implements Runnable {
         }
 
         public String getParameter(final String name) {
-            final List<String> values = parameters.get(name.toLowerCase());
+            final List<String> values = parameters.get(name);
             return (values != null && !values.isEmpty()) ? values.get(0) : null;
         }
 
@@ -553,6 +553,7 @@ abstract class ClientSession implements Runnable {
         } catch (Exception e) {
             try {
                 send(tx, Response.error().build());
+                out.flush();
             } catch (IOException e1) {
                 // in doubt this is ok, the client has gone.
             }

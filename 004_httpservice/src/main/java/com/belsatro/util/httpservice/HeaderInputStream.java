@@ -45,6 +45,8 @@ final class HeaderInputStream extends FilterInputStream {
 	public String readLine() throws IOException {
 		StringBuilder sb = new StringBuilder(100);
 		readLineNoTrim(sb);
+		if (sb.length() == 0)
+			return null; // end of stream
 		trimEOL(sb);
 		return sb.toString();
 	}

@@ -63,7 +63,7 @@ public class ResponseBuilder {
 			}});
 		response.setPayloadLength(bytes.length);
 		MimeType mime = new MimeType(mimeType);
-		mime.setParameter("encoding", charset);
+		mime.setParameter("charset", charset);
 		response.setMimeType(mime.toString());
 		return this;
 	}

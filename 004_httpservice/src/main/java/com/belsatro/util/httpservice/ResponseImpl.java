@@ -128,7 +128,7 @@ class ResponseImpl extends Response {
 		}
 		payload = new BytesBody(bytes);
 		payloadLength = bytes.length;
-		mimeType = "text/plain; encoding=iso8859-1";
+		mimeType = "text/plain; charset=iso8859-1";
 	}
 	
 	private void sendChunked(OutputStream outputStream) throws IOException {
