@@ -41,9 +41,11 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
 
         try
         {
-            // Reads the character at index 2 of java.version; e.g. "1.6.0" gives 6 > 4, which
-            // enables extended state. Any parse or index failure leaves the flag false.
-            isExtendedStateAvailable = Integer.parseInt(System.getProperty("java.version").substring(2, 3)) > 4;
+            // Reads the character at index 2 of a "1.x" java.version; e.g. "1.6.0" gives 6 > 4, which
+            // enables extended state. Versions without the "1." prefix (9 and later) have it. Any
+            // parse or index failure leaves the flag false.
+            String version = System.getProperty("java.version");
+            isExtendedStateAvailable = !version.startsWith("1.") || Integer.parseInt(version.substring(2, 3)) > 4;
         }
         catch (Throwable t)
         {

@@ -141,16 +141,20 @@ public class Context extends AbstractCollection
      */
     public static Context get(JComponent component)
     {
-        while (null != component)
+        // Walks Containers, as removeFromParentsContext does, since a JRootPane's parent is a
+        // window and not a JComponent.
+        Container container = component;
+        while (null != container)
         {
-            Context ctx = (Context) component.getClientProperty(Context.PROPERTY_KEY);
+            Context ctx = (container instanceof JComponent)
+                    ? (Context) ((JComponent) container).getClientProperty(Context.PROPERTY_KEY) : null;
 
             if (null != ctx)
             {
                 return ctx;
             }
 
-            component = (JComponent) component.getParent();
+            container = container.getParent();
         }
 
         return null;
@@ -258,7 +262,7 @@ public class Context extends AbstractCollection
                             Context currentParent = getParent();
 
                             Container newParentContainer = owner.getParent();
-                            if (newParentContainer != null)
+                            if (newParentContainer instanceof JComponent)
                             {
                                 Context newParent = Context.get((JComponent) newParentContainer);
                                 // Skips re-adding to the same parent. A different parent takes

@@ -55,7 +55,16 @@ public class DefaultCommandFactory implements CommandFactory
         // A cached null does not stop a new lookup, because containsKey succeeds but the null
         // value is treated as a miss.
         Command askedCommand = null;
-        
+
+        // reduce the key: don't look up "org.swing.AppCommand" when you can use "AppCommand".
+        key = key.trim();
+        // Only the last dotted segment names the command, so "some.framework.Cmd" is looked up
+        // and cached as "Cmd".
+        if (key.lastIndexOf(".") >= 0)
+        {
+            key = key.substring(key.lastIndexOf(".") + 1).trim();
+        }
+
         // look up in cache.
         if (commandCache.containsKey(key))
         {
@@ -64,15 +73,6 @@ public class DefaultCommandFactory implements CommandFactory
         
         if (null == askedCommand)
         {
-	        // reduce the key: don't look up "org.swing.AppCommand" when you can use "AppCommand".
-         	key = key.trim();
-	        // Only the last dotted segment names the command, so "some.framework.Cmd" is looked up
-	        // as "Cmd" and cached under that short key.
-	        if (key.lastIndexOf(".") >= 0)
-	        {
-	            key = key.substring(key.lastIndexOf(".") + 1).trim();
-	        }
-	    
 	        // look up the the class representing this command
 	        String className = commandLookupProperties.getProperty(key);
 	        

@@ -232,7 +232,7 @@ public class DefaultMenuComponentFactory implements MenuComponentFactory
 					// metaInfo here holds the end marker, or the last entry if no end marker
 					// followed. The factory is chosen from that string, while the action is looked
 					// up by the submenu title.
-					action = getActionFactory(metaInfo).getAction(context, popupActionName);
+					action = getActionFactory(popupActionName).getAction(context, popupActionName);
 					if (action != null)
 					{
 						// The popup is attached to a toggle button only when an action of the

@@ -285,11 +285,11 @@ public class LabeledRadioTextFormularField extends LabeledFormularField
 				// ignore
 			}
 			String descr = "";
-			// Only the second token is used, so text after a second comma is dropped. For
-			// "true,a,b" the field gets "a".
+			// Everything after the first comma is the text, so "true,a,b" gives "a,b" as
+			// getRadioAndText writes it.
 			if (st.countTokens() > 0)
 			{
-				descr = st.nextToken();
+				descr = st.nextToken("").substring(1);
 			}
 			yesRadio.setSelected(state);
 			noRadio.setSelected(!state);

@@ -57,8 +57,9 @@ public class FloatingSplitPaneComponent extends JToolBar
     try {
       // Reads the minor digit of a "1.x" style java.version and requires it to be above 3. Any
       // parse failure, including a missing property, counts as unsupported.
-      int version = Integer.parseInt(System.getProperty("java.version").substring(2, 3));
-      available = version > 3;
+      // Versions without the "1." prefix (9 and later) are supported as well.
+      String javaVersion = System.getProperty("java.version");
+      available = !javaVersion.startsWith("1.") || Integer.parseInt(javaVersion.substring(2, 3)) > 3;
     } catch (Throwable t) {
       available = false;
     }
@@ -96,9 +97,11 @@ public class FloatingSplitPaneComponent extends JToolBar
    */
   private boolean isHierachyValid()
   {
-    // Calling getFloatingContentPane creates the floating frame the first time this check runs.
+    // Compares with the floating frame only once it exists; building it here would ask this
+    // toolbar for its size, which checks the hierarchy again.
+    RootPaneContainer floatedFrame = ((SplitPaneComponentToolBarUI) getUI()).floatedFrame;
     return getParent() instanceof JSplitPane ||
-            getParent() == ((SplitPaneComponentToolBarUI) getUI()).getFloatingContentPane();
+            (floatedFrame != null && getParent() == floatedFrame.getContentPane());
   }
 
   @Override
