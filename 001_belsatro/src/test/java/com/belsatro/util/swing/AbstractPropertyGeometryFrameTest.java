@@ -1,0 +1,85 @@
+package com.belsatro.util.swing;
+
+import static org.junit.Assert.*;
+
+import com.belsatro.util.preferences.PreferenceStore;
+
+import java.awt.Rectangle;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class AbstractPropertyGeometryFrameTest
+{
+    /** A preference store held in a map, as a caller hands one in. */
+    static class MapStore implements PreferenceStore
+    {
+        final Map values = new HashMap();
+        public Object getPreference(String key, Object def) { return values.containsKey(key) ? values.get(key) : def; }
+        public int getPreferenceAsInt(String key, int def) { Object v = values.get(key); return v == null ? def : Integer.parseInt(v.toString()); }
+        public boolean getPreferenceAsBoolean(String key, boolean def) { Object v = values.get(key); return v == null ? def : Boolean.valueOf(v.toString()).booleanValue(); }
+        public void putPreference(String key, Object value) { values.put(key, value); }
+        public void removePreference(String key) { values.remove(key); }
+        public void setCacheLookups(boolean cacheLookups) { }
+        public boolean isCacheLookups() { return false; }
+        public boolean isAccessible() { return true; }
+        public void flush() { }
+    }
+
+    static class TestFrame extends AbstractPropertyGeometryFrame
+    {
+        TestFrame() { super("geometry"); }
+        public String getFrameType() { return "test"; }
+    }
+
+    private TestFrame frame;
+
+    @After
+    public void tearDown() throws Exception
+    {
+        AbstractGeometryFrame.setPreferenceStore(null);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { if (frame != null) frame.dispose(); } });
+    }
+
+    @Test
+    public void movedFrameSavesItsBoundsAndANewFrameRestoresThem() throws Exception
+    {
+        final MapStore store = new MapStore();
+        AbstractGeometryFrame.setPreferenceStore(store);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                frame = new TestFrame();
+                frame.setBounds(40, 50, 300, 200);
+                frame.setVisible(true);
+                frame.setBounds(70, 80, 320, 210);
+            }
+        });
+        for (int i = 0; i < 50 && !"210".equals(store.values.get("window.test.size.h")); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("70", store.values.get("window.test.position.x"));
+        assertEquals("80", store.values.get("window.test.position.y"));
+        assertEquals("320", store.values.get("window.test.size.w"));
+        assertEquals("210", store.values.get("window.test.size.h"));
+        // the extended state is stored on this JDK too
+        assertEquals(Integer.valueOf(0), store.values.get("window.test.extendedState"));
+
+        final Rectangle[] restored = new Rectangle[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                frame.dispose();
+                frame = new TestFrame();
+                frame.restoreGeometry();
+                restored[0] = frame.getBounds();
+            }
+        });
+        assertEquals(new Rectangle(70, 80, 320, 210), restored[0]);
+        assertTrue(frame.isGeometryRestored());
+    }
+}

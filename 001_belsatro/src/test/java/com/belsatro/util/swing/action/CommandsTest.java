@@ -1,0 +1,141 @@
+package com.belsatro.util.swing.action;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class CommandsTest
+{
+    /** Valid for exactly one String; checked when the context holds "on"; records its runs. */
+    public static class EchoCommand extends AbstractCommand
+    {
+        final List runs = new ArrayList();
+        public boolean checkDeeply(Collection args) { return isArgumentValid(ONE, String.class, args); }
+        protected void doExecute(Collection args) { runs.add(new ArrayList(args)); }
+        public boolean isChecked(Collection args) { return args.contains("on"); }
+    }
+
+    @Test
+    public void argumentChecksFollowTheirModes()
+    {
+        EchoCommand c = new EchoCommand();
+        JButton b1 = new JButton();
+        JButton b2 = new JButton();
+        List none = new ArrayList();
+        assertTrue(c.isArgumentValid(AbstractCommand.NONE, Component.class, Arrays.asList(new Object[] {"x", null})));
+        assertFalse(c.isArgumentValid(AbstractCommand.NONE, Component.class, Arrays.asList(new Object[] {"x", b1})));
+        assertTrue(c.isArgumentValid(AbstractCommand.ONE, Component.class, Arrays.asList(new Object[] {b1, "x", b1})));
+        assertFalse(c.isArgumentValid(AbstractCommand.ONE, Component.class, Arrays.asList(new Object[] {b1, b2})));
+        assertFalse(c.isArgumentValid(AbstractCommand.ONE, Component.class, none));
+        assertTrue(c.isArgumentValid(AbstractCommand.ONE_OR_MORE, Component.class, Arrays.asList(new Object[] {"x", b2})));
+        assertFalse(c.isArgumentValid(AbstractCommand.ONE_OR_MORE, Component.class, Arrays.asList(new Object[] {"x"})));
+        assertTrue(c.isArgumentValid(AbstractCommand.ONE_EXCLUSIVE, Component.class, Arrays.asList(new Object[] {b1})));
+        assertFalse(c.isArgumentValid(AbstractCommand.ONE_EXCLUSIVE, Component.class, Arrays.asList(new Object[] {b1, "x"})));
+        assertTrue(c.isArgumentValid(AbstractCommand.ONE_OR_MORE_EXCLUSIVE, Component.class, Arrays.asList(new Object[] {b1, null, b2})));
+        assertFalse(c.isArgumentValid(AbstractCommand.ONE_OR_MORE_EXCLUSIVE, Component.class, Arrays.asList(new Object[] {b1, "x"})));
+        assertFalse(c.isArgumentValid(99, Component.class, Arrays.asList(new Object[] {b1})));
+
+        assertSame(b2, c.getAssociatedComponent(Arrays.asList(new Object[] {"x", b2, b1})));
+        c.execute(Arrays.asList(new Object[] {"a", "b"}));
+        c.execute(Arrays.asList(new Object[] {b1, "a"}));
+        assertEquals(1, c.runs.size());
+        assertSame(b1, ((List) c.runs.get(0)).get(0));
+    }
+
+    @Test
+    public void contextAggregatesChildrenAndTellsListeners() throws Exception
+    {
+        final Object[] out = new Object[4];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                JFrame frame = new JFrame();
+                JPanel outer = new JPanel();
+                JPanel left = new JPanel();
+                JPanel right = new JPanel();
+                outer.add(left);
+                outer.add(right);
+                frame.getContentPane().add(outer);
+                // no context above outer: the walk up must pass the frame
+                Context parent = Context.install(outer, Context.ACTIVE_CHILD);
+                Context c1 = Context.install(left, Context.NO_CHILDREN);
+                Context c2 = Context.install(right, Context.NO_CHILDREN);
+                final List seen = new ArrayList();
+                parent.addContextChangeListener(new ContextListener() {
+                    public void contextChanged(Context context) { seen.add(new ArrayList(context)); }
+                });
+                c1.add("a");
+                c2.add("b");
+                parent.add("p");
+                c1.setActive(true);
+                out[0] = new ArrayList(parent);
+                c2.setActive(true);
+                out[1] = new ArrayList(parent);
+                out[2] = seen.get(seen.size() - 1);
+                out[3] = Boolean.valueOf(c1.isActive());
+                frame.dispose();
+            }
+        });
+        assertEquals("[p, a]", out[0].toString());
+        assertEquals("[p, b]", out[1].toString());
+        assertEquals("[p, b]", out[2].toString());
+        assertEquals(Boolean.FALSE, out[3]);
+    }
+
+    @Test
+    public void commandActionFollowsTheContext() throws Exception
+    {
+        final Object[] out = new Object[6];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                Context context = new Context(new JPanel(), Context.NO_CHILDREN);
+                EchoCommand command = new EchoCommand();
+                CommandAction action = new CommandAction(context, Arrays.asList(new Object[] {command}), "echo",
+                        "Echo", "short", null, null, null, null, 'E', null);
+                out[0] = Boolean.valueOf(action.isEnabled());
+                context.add("on");
+                out[1] = Boolean.valueOf(action.isEnabled());
+                out[2] = action.getValue("checked");
+                context.replace(Arrays.asList(new Object[] {"off"}));
+                out[3] = action.getValue("checked");
+                action.actionPerformed(null);
+                out[4] = command.runs.toString();
+                out[5] = action.getValue(Action.MNEMONIC_KEY);
+            }
+        });
+        assertEquals(Boolean.FALSE, out[0]);
+        assertEquals(Boolean.TRUE, out[1]);
+        assertEquals(Boolean.TRUE, out[2]);
+        assertEquals(Boolean.FALSE, out[3]);
+        assertEquals("[[off]]", out[4]);
+        assertEquals(Integer.valueOf('E'), out[5]);
+    }
+
+    @Test
+    public void commandFactoryBuildsCachedCommandsWithParameters()
+    {
+        CommandFactory factory = DefaultCommandFactory.getInstance("test-commands.properties");
+        AbstractCommand command = (AbstractCommand) factory.getCommand("some.framework.echo");
+        assertTrue(command instanceof EchoCommand);
+        assertSame(command, factory.getCommand("some.framework.echo"));
+        assertSame(command, factory.getCommand("echo"));
+        assertEquals("echo", command.getKey());
+        assertEquals("first", command.getCommandParameter(0, null));
+        assertEquals("", command.getCommandParameter(1, null));
+        assertEquals(3, command.getCommandParameterAsInt(2, -1));
+        assertNull(factory.getCommand("unknown"));
+    }
+}
