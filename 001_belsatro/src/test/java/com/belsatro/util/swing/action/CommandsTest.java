@@ -6,13 +6,22 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+
+import com.belsatro.util.PendingOperations;
+import com.belsatro.util.progress.DefaultProgressEventListener;
+import com.belsatro.util.progress.ProgressEvent;
+import com.belsatro.util.progress.ProgressManager;
+import com.belsatro.util.progress.ProgressSource;
 
 import org.junit.Test;
 
@@ -25,6 +34,56 @@ public class CommandsTest
         public boolean checkDeeply(Collection args) { return isArgumentValid(ONE, String.class, args); }
         protected void doExecute(Collection args) { runs.add(new ArrayList(args)); }
         public boolean isChecked(Collection args) { return args.contains("on"); }
+    }
+
+    /** The progress listener a caller configures for async commands; records its source's events. */
+    public static class Recorder extends DefaultProgressEventListener
+    {
+        static final List events = Collections.synchronizedList(new ArrayList());
+        public Recorder(ProgressSource source) { ProgressManager.getInstance().addProgressEventListener(this, source, null); }
+        public void progressChanged(ProgressEvent e) { events.add(e.getEventType() + ":" + e.getStatus()); }
+    }
+
+    /** Three steps in the background; returns the argument count. */
+    static class StepsCommand extends AbstractAsyncCommand
+    {
+        final List seen = Collections.synchronizedList(new ArrayList());
+        final CountDownLatch done = new CountDownLatch(1);
+        public boolean checkDeeply(Collection args) { return true; }
+        public int getStepCount(Collection args) { return 3; }
+        public String getProgressSourceName() { return "steps"; }
+        public boolean canCancel() { return false; }
+        public Object construct(Collection args, ProgressSource callback)
+        {
+            seen.add("construct edt=" + SwingUtilities.isEventDispatchThread() + " pending="
+                    + PendingOperations.getInstance(CONTEXT_KEY).isPending());
+            for (int i = 1; i <= 3; i++) callback.getProgress().setValue(i);
+            return Integer.valueOf(args.size());
+        }
+        public void finished(Collection args, Object value)
+        {
+            seen.add("finished edt=" + SwingUtilities.isEventDispatchThread() + " value=" + value);
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void asyncCommandRunsInTheBackgroundFiresProgressAndFinishes() throws Exception
+    {
+        AbstractAsyncCommand.setListenerClass(Recorder.class.getName());
+        try {
+            StepsCommand command = new StepsCommand();
+            command.execute(Arrays.asList(new Object[] {"a", "b"}));
+            assertTrue(command.done.await(10, TimeUnit.SECONDS));
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+            assertEquals("[construct edt=false pending=true, finished edt=true value=2]", command.seen.toString());
+            assertEquals("[statusChanged:inProgress, progressChanged:inProgress, progressChanged:inProgress, "
+                    + "statusChanged:finished]", Recorder.events.toString());
+            assertFalse(PendingOperations.getInstance(AbstractAsyncCommand.CONTEXT_KEY).isPending());
+        }
+        finally {
+            AbstractAsyncCommand.setListenerClass(null);
+        }
     }
 
     @Test
