@@ -33,8 +33,8 @@ import javax.swing.event.EventListenerList;
 public class JButtonGroup extends ButtonGroup
 {
 
-	/* Konstante Dummy Button welcher immer vorhanden ist */
-	private static final AbstractButton dummyButton = new JButton();
+	/* Dummy Button welcher immer vorhanden ist; one per group, since a button model belongs to one group only */
+	private final AbstractButton dummyButton = new JButton();
 
 	/** The selected Button */
 	private AbstractButton selectedButton;
@@ -45,7 +45,7 @@ public class JButtonGroup extends ButtonGroup
 	/**  Constructs a new {@link JButtonGroup }. */
 	public JButtonGroup()
 	{
-		// Every group starts with the shared dummy button as a member, so clearSelection() can
+		// Every group starts with its own dummy button as a member, so clearSelection() can
 		// select it and deselect every real button; getButtons(), contains() and getButtonCount()
 		// hide it again.
 		this.add(dummyButton);

@@ -93,6 +93,12 @@ public class SwingBasicsTest
         assertFalse(group.isSelected(b));
         assertEquals(2, group.getButtonCount());
         assertTrue(events.size() > fired);
+
+        // a group made after another group's clearSelection selects as usual
+        JToggleButton c = new JToggleButton("c");
+        JButtonGroup other = new JButtonGroup(new JToggleButton[] {c});
+        other.setSelected(c, true);
+        assertSame(c, other.getSelected());
     }
 
     @Test
