@@ -1,5 +1,6 @@
 package com.belsatro.util.swing;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -75,20 +76,21 @@ public class SlickBevelBorder extends BevelBorder
 
     protected void paintRaisedBevel(Component c, Graphics g, int x, int y, int width, int height)
     {
-        g.setColor(getHighlightOuterColor(c));
-        g.drawLine(x, y, x + width - 2, y);
-        g.drawLine(x, y, x, y + height - 2);
-        g.setColor(getShadowOuterColor(c));
-        g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
-        g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+        paintBevel(g, x, y, width, height, getHighlightOuterColor(c), getShadowOuterColor(c));
     }
 
     protected void paintLoweredBevel(Component c, Graphics g, int x, int y, int width, int height)
     {
-        g.setColor(getShadowOuterColor(c));
+        paintBevel(g, x, y, width, height, getShadowOuterColor(c), getHighlightOuterColor(c));
+    }
+
+    /** Draws a one pixel bevel: top and left lines in one colour, bottom and right in the other. */
+    private static void paintBevel(Graphics g, int x, int y, int width, int height, Color topLeft, Color bottomRight)
+    {
+        g.setColor(topLeft);
         g.drawLine(x, y, x + width - 2, y);
         g.drawLine(x, y, x, y + height - 2);
-        g.setColor(getHighlightOuterColor(c));
+        g.setColor(bottomRight);
         g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
         g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
     }
