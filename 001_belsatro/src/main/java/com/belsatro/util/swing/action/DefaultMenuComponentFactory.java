@@ -229,9 +229,8 @@ public class DefaultMenuComponentFactory implements MenuComponentFactory
 					{
 						popupMenu.setName(popupActionName);
 					}
-					// metaInfo here holds the end marker, or the last entry if no end marker
-					// followed. The factory is chosen from that string, while the action is looked
-					// up by the submenu title.
+					// Both the factory and the action are chosen by the submenu title (metaInfo
+					// holds the end marker here).
 					action = getActionFactory(popupActionName).getAction(context, popupActionName);
 					if (action != null)
 					{
