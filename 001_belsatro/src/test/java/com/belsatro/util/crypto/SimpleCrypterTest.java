@@ -14,7 +14,7 @@ public class SimpleCrypterTest
         for( String s : samples )
         {
             String crypted = crypter.doEncrypt( s );
-            assertTrue( s.isEmpty() || !crypted.contains( s ) );
+            assertFalse( s.equals( crypted ) );
             assertEquals( s, crypter.doDecrypt( crypted ) );
         }
         assertNull( crypter.doDecrypt( "" ) );

@@ -76,9 +76,11 @@ public class MessageManagerTest
 	@Test
 	public void firstCallIgnoringSuppressionGetsTheManagerAsSource()
 	{
-		// nothing has created the manager yet
+		Recorder a = new Recorder("A");
+		MessageManager.addMessageListener(a);
 		MessageResult result = MessageManager.displayMessage(null, "hello", null, true);
-		assertNotNull(result);
+		assertEquals("Hallo", result.getResult("A"));
+		assertTrue(a.event.getSource() instanceof MessageManager);
 	}
 
 	@Test

@@ -45,6 +45,13 @@ public class AbstractPropertyGeometryFrameTest
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { if (frame != null) frame.dispose(); } });
     }
 
+    private static void waitFor(MapStore store, String key, String value) throws InterruptedException
+    {
+        for (int i = 0; i < 250 && !value.equals(store.values.get("window.test." + key)); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void movedFrameSavesItsBoundsAndANewFrameRestoresThem() throws Exception
     {
@@ -56,12 +63,17 @@ public class AbstractPropertyGeometryFrameTest
                 frame = new TestFrame();
                 frame.setBounds(40, 50, 300, 200);
                 frame.setVisible(true);
-                frame.setBounds(70, 80, 320, 210);
             }
         });
-        for (int i = 0; i < 50 && !"210".equals(store.values.get("window.test.size.h")); i++) {
-            Thread.sleep(20);
-        }
+        // the first placement by the X server is stored before the frame is moved
+        waitFor(store, "size.h", "200");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { frame.setBounds(70, 80, 320, 210); }
+        });
+        waitFor(store, "position.x", "70");
+        waitFor(store, "position.y", "80");
+        waitFor(store, "size.w", "320");
+        waitFor(store, "size.h", "210");
         assertEquals("70", store.values.get("window.test.position.x"));
         assertEquals("80", store.values.get("window.test.position.y"));
         assertEquals("320", store.values.get("window.test.size.w"));

@@ -82,6 +82,7 @@ public class MessageDialogsTest
 			}
 		};
 		final Timer timer = new Timer(200, null);
+		final RuntimeException[] failure = new RuntimeException[1];
 		timer.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ev)
@@ -92,9 +93,18 @@ public class MessageDialogsTest
 					if (windows[i] instanceof DefaultMessageDialog && windows[i].isShowing())
 					{
 						timer.stop();
-						if (input != null)
-							((JTextField) find((Container) windows[i], JTextField.class, null)).setText(input);
-						((AbstractButton) find((Container) windows[i], AbstractButton.class, button)).doClick();
+						try
+						{
+							if (input != null)
+								((JTextField) find((Container) windows[i], JTextField.class, null)).setText(input);
+							((AbstractButton) find((Container) windows[i], AbstractButton.class, button)).doClick();
+						}
+						catch (RuntimeException e)
+						{
+							// a missing field or button closes the modal dialog, so the test fails instead of hanging
+							failure[0] = e;
+							windows[i].dispose();
+						}
 					}
 				}
 			}
@@ -103,7 +113,10 @@ public class MessageDialogsTest
 		timer.start();
 		try
 		{
-			return MessageManager.displayMessage(null, id);
+			MessageResult result = MessageManager.displayMessage(null, id);
+			if (failure[0] != null)
+				throw failure[0];
+			return result;
 		}
 		finally
 		{
