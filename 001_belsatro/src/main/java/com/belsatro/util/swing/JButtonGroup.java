@@ -226,7 +226,8 @@ public class JButtonGroup extends ButtonGroup
 			super.setSelected(m, stsrte);
 			// The dummy button is never recorded here; clearSelection() sets it itself right after
 			// this call.
-			if (m == getSelection() && m != dummyButton.getModel())
+			// The group's real selection: getSelection() answers null while the dummy is selected.
+			if (m == super.getSelection() && m != dummyButton.getModel())
 			{
 				this.selectedButton = curBut;
 			}

@@ -93,6 +93,10 @@ public class SwingBasicsTest
         assertFalse(group.isSelected(b));
         assertEquals(2, group.getButtonCount());
         assertTrue(events.size() > fired);
+        // a click after the clear selects again
+        a.doClick();
+        assertSame(a, group.getSelected());
+        assertTrue(group.isSelected(a));
 
         // a group made after another group's clearSelection selects as usual
         JToggleButton c = new JToggleButton("c");

@@ -324,16 +324,18 @@ public class FloatingSplitPaneComponent extends JToolBar
       {
         super(toolbar.getName());
         // A frame that already has a size (more than 1 x 1) keeps its geometry; otherwise it takes
-        // the toolbar's preferred size.
+        // the stored floating size, or the toolbar's preferred size when none is stored.
         if (getWidth() > 1 && getHeight() > 1) {
           floatingX = getX();
           floatingY = getY();
           floatingWidth = getWidth();
           floatingHeight = getHeight();
         } else {
-          Dimension prefSize = toolbar.getPreferredSize();
-          floatingWidth = prefSize.width;
-          floatingHeight = prefSize.height;
+          if (floatingWidth <= 0 || floatingHeight <= 0) {
+            Dimension prefSize = toolbar.getPreferredSize();
+            floatingWidth = prefSize.width;
+            floatingHeight = prefSize.height;
+          }
           setSize(floatingWidth, floatingHeight);
         }
 

@@ -6,7 +6,9 @@ import com.belsatro.util.swing.event.DockEvent;
 import com.belsatro.util.swing.event.DockListener;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class ToolbarTest
     @Test
     public void splitPaneComponentFloatsIntoItsFrameAndDocksBack() throws Exception
     {
-        final Object[] out = new Object[6];
+        final Object[] out = new Object[7];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run()
             {
@@ -65,12 +67,13 @@ public class ToolbarTest
                 frame.setVisible(true);
                 split.setDividerLocation(120);
 
-                component.setFloating(true, new Point(30, 40));
+                component.setFloating(true, new Point(30, 40), new Dimension(240, 180));
                 out[0] = Boolean.valueOf(component.isFloating());
                 RootPaneContainer floating = (RootPaneContainer) SwingUtilities.getWindowAncestor(component);
                 out[1] = floating == null ? null : Boolean.valueOf(component.getParent() == floating.getContentPane());
                 out[2] = ((JFrame) floating).getTitle();
                 out[3] = Boolean.valueOf(((JFrame) floating).isVisible());
+                out[6] = ((JFrame) floating).getBounds();
 
                 component.setFloating(false);
                 out[4] = Boolean.valueOf(split.getLeftComponent() == component);
@@ -78,6 +81,6 @@ public class ToolbarTest
                 frame.dispose();
             }
         });
-        assertEquals("[true, true, Tree, true, true, false]", java.util.Arrays.asList(out).toString());
+        assertEquals("[true, true, Tree, true, true, false, " + new Rectangle(30, 40, 240, 180) + "]", java.util.Arrays.asList(out).toString());
     }
 }
