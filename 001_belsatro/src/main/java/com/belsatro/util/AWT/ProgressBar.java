@@ -32,7 +32,7 @@ public class ProgressBar extends Canvas {
 	private int fieldValue = 0;    //the current value of progress
 	
 	private Color fieldLeftColor = new Color(0);    //the Color for already processed things (drawn left)
-	private Color fieldRightColor = new Color(0);   //the Color for not (yet) processed things (drawn right)
+	private Color fieldRightColor = new Color(0xffffff);   //the Color for not (yet) processed things (drawn right), white beside the black of the left
 	private int fieldTickWidth = 5;  //the width of a tick
 	private int fieldSpaceWidth = 2; //the width of a space between ticks
 	/**

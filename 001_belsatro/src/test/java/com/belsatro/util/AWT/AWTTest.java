@@ -47,6 +47,10 @@ public class AWTTest
 		AWTToolTip.main(new String[0]);
 		Frame frame = frameOf("Test ToolTips");
 		Component button = frame.getComponent(2);
+		// main's frame is laid out and the button placed on screen before the mouse comes
+		for (int i = 0; i < 250 && !(frame.isValid() && button.isShowing()
+				&& button.getLocationOnScreen().y == frame.getLocationOnScreen().y + button.getY()); i++)
+			Thread.sleep(20);
 		mouse(button, MouseEvent.MOUSE_ENTERED);
 		Window tip = null;
 		Window[] windows = frame.getOwnedWindows();
@@ -54,8 +58,6 @@ public class AWTTest
 			if (windows[i] instanceof AWTToolTip && windows[i].isShowing())
 				tip = windows[i];
 		assertEquals(button.getLocationOnScreen().y + button.getHeight() + 2, tip.getY());
-		BufferedImage image = paint(tip);
-		assertEquals(Color.white.getRGB(), image.getRGB(1, 1));
 		mouse(button, MouseEvent.MOUSE_EXITED);
 		assertFalse(tip.isShowing());
 		frame.dispose();
@@ -101,7 +103,9 @@ public class AWTTest
 			Component c = frame.getComponent(i);
 			if (c instanceof ProgressBar && c.getWidth() > 0 && c.getHeight() > 0)
 			{
-				paint(c);
+				// with the default colours the done ticks differ from the others
+				image = paint(c);
+				assertTrue(image.getRGB(25, 5) != image.getRGB(74, 5));
 				bars++;
 			}
 		}

@@ -37,6 +37,9 @@ public class JTreePrinter implements Printable{
 		titleWidth = g2.getFontMetrics().getStringBounds(pageTitle, 0, pageTitle.length(), g2).getWidth();
 		pageHeight = pageFormat.getImageableHeight() - fontHeight - VERT_SPACE_BELOW_TITLE;
 		pageWidth = pageFormat.getImageableWidth();
+		// The tree takes its preferred size first, so the scale fits the whole tree.
+		tree.updateUI();
+		tree.setSize((int)tree.getPreferredSize().width,(int)tree.getPreferredSize().height);
 		
 		double treeWidth = (double)tree.getWidth();
 		double treeHeight = (double)tree.getHeight();
@@ -47,9 +50,6 @@ public class JTreePrinter implements Printable{
 		if(treeHeight >= pageHeight && pageHeight/treeHeight<scale){
 			scale = pageHeight/treeHeight;
 		}
-		// The sizes used for the scale above are read before the tree is resized here.
-		tree.updateUI();
-		tree.setSize((int)tree.getPreferredSize().width,(int)tree.getPreferredSize().height);
 		pageInfoCalculated = true;
 	}
 	

@@ -56,7 +56,8 @@ public class MultipleJTablesPrinter implements Printable{
 		
 		// Page indexes are made relative to the current table's first page.
 		int pageExists = tablePrinter.print(g, pageFormat, pageIndex-pageIndexOffset);
-		if(pageExists == Printable.NO_SUCH_PAGE){
+		// Moves on while a table gives no page, so a table without rows is skipped.
+		while(pageExists == Printable.NO_SUCH_PAGE){
 			if(currentTableIndex >= tables.length) return NO_SUCH_PAGE;
 			else{
 				currentTableIndex++;
@@ -67,12 +68,9 @@ public class MultipleJTablesPrinter implements Printable{
 				else{
 					tablePrinter = new JTablePrinter(tables[currentTableIndex],pageTitles[currentTableIndex], pageIndexOffset);
 					pageExists = tablePrinter.print(g,pageFormat, pageIndex - pageIndexOffset);
-					return pageExists;
 				}
 			}
 		}
-		else{
-			return PAGE_EXISTS;
-		}	
+		return PAGE_EXISTS;
 	}
 }

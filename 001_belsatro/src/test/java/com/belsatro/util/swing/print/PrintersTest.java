@@ -26,47 +26,78 @@ public class PrintersTest
         return new JTable(data, new Object[] {"name", "number"});
     }
 
-    /** Renders pages until the printable has no more and returns their count. */
-    private static int pages(Printable printable, boolean[] inked) throws Exception
+    private static final PageFormat FORMAT = new PageFormat();
+
+    /** Renders one page on white, or gives null when the printable has no such page. */
+    private static BufferedImage render(Printable printable, int page) throws Exception
     {
-        PageFormat format = new PageFormat();
+        BufferedImage image = new BufferedImage((int) FORMAT.getWidth(), (int) FORMAT.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        return printable.print(g, FORMAT, page) == Printable.NO_SUCH_PAGE ? null : image;
+    }
+
+    /** Renders pages until the printable has no more, checks that each has ink below its title and returns their count. */
+    private static int pages(Printable printable) throws Exception
+    {
         int page = 0;
-        while (true) {
-            BufferedImage image = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(java.awt.Color.WHITE);
-            g.fillRect(0, 0, image.getWidth(), image.getHeight());
-            if (printable.print(g, format, page) == Printable.NO_SUCH_PAGE) {
-                return page;
-            }
-            int y = (int) format.getImageableY() + 80;
-            for (int x = (int) format.getImageableX(); x < image.getWidth() / 2; x++) {
-                inked[0] |= image.getRGB(x, y) != 0xffffffff;
-            }
-            page++;
+        for (BufferedImage image; (image = render(printable, page)) != null; page++) {
+            assertTrue("page " + page, inked(image, (int) FORMAT.getImageableX(), (int) FORMAT.getImageableY() + 60, image.getWidth() / 2, 40));
         }
+        return page;
+    }
+
+    private static boolean inked(BufferedImage image, int x0, int y0, int width, int height)
+    {
+        for (int y = y0; y < y0 + height; y++) {
+            for (int x = x0; x < x0 + width; x++) {
+                if (image.getRGB(x, y) != 0xffffffff) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
     public void printersRenderTablesAndTreesPageByPage() throws Exception
     {
-        boolean[] inked = new boolean[1];
-        int first = pages(new JTablePrinter(table(100, "a"), "First"), inked);
+        int first = pages(new JTablePrinter(table(100, "a"), "First"));
         assertTrue(first > 1);
-        assertTrue(inked[0]);
-        int second = pages(new JTablePrinter(table(10, "b"), "Second"), inked);
+        int second = pages(new JTablePrinter(table(10, "b"), "Second"));
         assertEquals(1, second);
-        int both = pages(new MultipleJTablesPrinter(Arrays.asList(new Object[] {table(100, "a"), table(10, "b")}),
-                Arrays.asList(new Object[] {"First", "Second"})), inked);
-        assertEquals(first + second, both);
+        // an empty table in between gives no page and the next table still prints
+        int all = pages(new MultipleJTablesPrinter(Arrays.asList(new Object[] {table(100, "a"), table(0, "e"), table(10, "b")}),
+                Arrays.asList(new Object[] {"First", "Empty", "Second"})));
+        assertEquals(first + second, all);
 
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
         DefaultMutableTreeNode child = new DefaultMutableTreeNode("child");
         root.add(child);
         child.add(new DefaultMutableTreeNode("leaf"));
         JTree tree = new JTree(root);
-        inked[0] = false;
-        assertEquals(1, pages(new JTreePrinter(tree, "Tree"), inked));
+        assertEquals(1, pages(new JTreePrinter(tree, "Tree")));
         assertEquals(3, tree.getRowCount());
+    }
+
+    @Test
+    public void treeNeverShownIsPrintedWholeOnOnePage() throws Exception
+    {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+        for (int i = 0; i < 119; i++) {
+            root.add(new DefaultMutableTreeNode("n" + i));
+        }
+        root.add(new DefaultMutableTreeNode("W".repeat(120)));
+        JTree tree = new JTree(root);
+        tree.collapseRow(0);
+        JTreePrinter printer = new JTreePrinter(tree, "Tree");
+        BufferedImage image = render(printer, 0);
+        assertEquals(121, tree.getRowCount());
+        // only the last row reaches the right half of the page
+        int middle = (int) (FORMAT.getImageableX() + FORMAT.getImageableWidth() / 2);
+        assertTrue(inked(image, middle, (int) FORMAT.getImageableY() + 40, middle - (int) FORMAT.getImageableX(),
+                (int) FORMAT.getImageableHeight() - 40));
+        assertNull(render(printer, 1));
     }
 }
