@@ -161,9 +161,9 @@ public class OracleSQLPreferenceStore extends AbstractSQLPreferenceStore
             query.setBinaryStream(parameterIndex, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
             
         } catch (IOException e) {
-            // On an IOException the parameter is left unset and the later execute fails with an
-            // SQLException.
-            logger.error("Could not serialize value", e);
+            // The cached statement would still hold the previous put's value, so the put fails
+            // here with an SQLException instead of executing.
+            throw new SQLException("Could not serialize value", e);
         }
     }
 

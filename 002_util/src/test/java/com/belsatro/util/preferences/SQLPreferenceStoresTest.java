@@ -115,6 +115,22 @@ public class SQLPreferenceStoresTest
     }
 
     @Test
+    public void oracleStoreWritesNoEarlierValueForOneItCannotSerialize() throws Exception
+    {
+        createTable(conn, "preferences_oracle.sql", "preferences");
+        // the failed put closes the store's connection, so each store gets its own
+        OracleSQLPreferenceStore store = new OracleSQLPreferenceStore(DriverManager.getConnection("jdbc:hsqldb:mem:prefs", "SA", ""), "app");
+        store.putPreference("zoom", 150);
+        store.putPreference("lock", new Object());
+        assertEquals(null, column("select value from preferences where prefkey='lock'"));
+
+        store = new OracleSQLPreferenceStore(DriverManager.getConnection("jdbc:hsqldb:mem:prefs", "SA", ""), "app");
+        store.putPreference("pos", new Point(1, 2));
+        store.putPreference("zoom", new Thread());
+        assertEquals(150, new OracleSQLPreferenceStore(conn, "app").getPreference("zoom", null));
+    }
+
+    @Test
     public void layeredStoreReadsUserOverSystemAndWritesUserOnly() throws Exception
     {
         createTable(conn, "preferences.sql", "preferences");
