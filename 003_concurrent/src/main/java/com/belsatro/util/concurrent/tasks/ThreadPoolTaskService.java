@@ -181,7 +181,7 @@ public class ThreadPoolTaskService implements TaskService {
 		}
 
 		public boolean isCancelled() {
-			return cancelled;
+			return cancelled || target.isCancelled();
 		}
 
 		public boolean isDone() {

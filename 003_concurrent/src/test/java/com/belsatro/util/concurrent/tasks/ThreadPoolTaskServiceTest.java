@@ -91,6 +91,7 @@ public class ThreadPoolTaskServiceTest
 
         exec2.cancelAll();
         assertTrue(f2.isDone());
+        assertTrue(f2.isCancelled());
         try
         {
             f2.get(5, SECONDS);
