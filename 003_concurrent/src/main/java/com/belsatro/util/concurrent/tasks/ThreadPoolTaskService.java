@@ -177,7 +177,11 @@ public class ThreadPoolTaskService implements TaskService {
 			// Marks this view cancelled even if other scopes keep the shared task running. From
 			// then on get() throws and isDone() reports true for this future only.
 			cancelled = true;
-			return target.deregister(scope, mayInterruptIfRunning);
+			boolean deregistered = target.deregister(scope, mayInterruptIfRunning);
+			if (deregistered) {
+				fireScopeDeregistered(target.task, scope);
+			}
+			return deregistered;
 		}
 
 		public boolean isCancelled() {

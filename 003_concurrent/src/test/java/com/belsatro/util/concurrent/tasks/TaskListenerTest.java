@@ -90,7 +90,7 @@ public class TaskListenerTest
         Future<String> f = service.getExecutor(new Job.Scope()).execute(job);
         assertTrue(job.started.await(5, SECONDS));
         f.cancel(true);
-        expect("queued 5", "scope", "started", "cancelled");
+        expect("queued 5", "scope", "started", "cancelled", "scope gone");
     }
 
     @Test
