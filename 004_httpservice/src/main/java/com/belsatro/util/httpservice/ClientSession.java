@@ -552,7 +552,7 @@ abstract class ClientSession implements Runnable {
 
         } catch (Exception e) {
             try {
-                send(tx, Response.error().build());
+                send(tx, e instanceof ServiceException ? ((ServiceException) e).toResponse() : Response.error().build());
                 out.flush();
             } catch (IOException e1) {
                 // in doubt this is ok, the client has gone.
@@ -576,8 +576,8 @@ abstract class ClientSession implements Runnable {
     abstract void doClose() throws IOException;
 
     private void send(Transaction tx, Response response) throws IOException {
-        if (tx.getVersion() != null && tx.getVersion() != ProtocolVersion.SIMPLE)
-            out.write(Strings.utf8Bytes(tx.getVersion().id + " "));
+        if (tx.getVersion() != ProtocolVersion.SIMPLE)
+            out.write(Strings.utf8Bytes((null != tx.getVersion() ? tx.getVersion() : ProtocolVersion.HTTP10).id + " "));
         final Status status = response.getStatus();
         out.write(Strings.utf8Bytes(status.getCode() + " " + status.getReason() + Transaction.CRLF + Transaction.CRLF));
     }

@@ -164,6 +164,6 @@ public class HTTPServerTest {
 		assertTrue(response, response.startsWith("HTTP/1.0 404 Not Found\r\n"));
 
 		response = Http.exchange(server, "this is not a request line\r\n\r\n");
-		assertTrue(response, response.startsWith("500 "));
+		assertTrue(response, response.startsWith("HTTP/1.0 400 Bad Request\r\n"));
 	}
 }
