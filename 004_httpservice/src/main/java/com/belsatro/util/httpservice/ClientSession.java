@@ -271,7 +271,7 @@ abstract class ClientSession implements Runnable {
                             throw new ServiceException("Invalid multipart/mixed part missing boundary found parsing multipart/form-data");
                         }
                         final String multiFileDelimiter = "--" + multiFileBoundary;
-                        isLastMimePart = handleMultiFileUpload(stream, headers, name, multiFileDelimiter);
+                        isLastMimePart = handleMultiFileUpload(stream, headers, name, multiFileDelimiter, delimiter);
 
                     } else if (params.get("filename") != null) {
                         isLastMimePart = handleFileUpload(stream, headers, name, filename, delimiter);
@@ -295,16 +295,16 @@ abstract class ClientSession implements Runnable {
         }
 
         private boolean handleMultiFileUpload(HeaderInputStream stream, final Map<String, List<String>> headers,
-                final String name, final String delimiter) throws IOException {
+                final String name, final String delimiter, final String outerDelimiter) throws IOException {
             final String endDelimiter = delimiter + "--";
+            String line = stream.readLine();
             for (;;) {
-                final String line = stream.readLine();
                 if (null == line) {
                     throw new ServiceException("Unexpected end of stream parsing multipart/mixed");
                 }
                 final String trimmedLine = line.trim();
                 if (trimmedLine.equals(endDelimiter)) {
-                    return true;
+                    return !findSectionStart(stream, outerDelimiter);
                 }
                 if (trimmedLine.equals(delimiter)) {
                     final Map<String, List<String>> partHeader = parseHeaders(stream);
@@ -335,9 +335,10 @@ abstract class ClientSession implements Runnable {
                     }
                     final String filename = params.get("filename");
 
-                    if (handleFileUpload(stream, partHeader, name, filename, delimiter)) {
-                        return false;
-                    }
+                    // the file's copy has read the boundary line after it: this one again, or the closing one
+                    line = handleFileUpload(stream, partHeader, name, filename, delimiter) ? endDelimiter : delimiter;
+                } else {
+                    line = stream.readLine();
                 }
             }
         }

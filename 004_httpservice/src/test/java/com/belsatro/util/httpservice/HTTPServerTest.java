@@ -28,10 +28,11 @@ public class HTTPServerTest {
 				if (request.getPath().equals("/fail"))
 					throw new ServiceException(Status.NOT_FOUND);
 				if (request.getPath().equals("/upload")) {
-					Request.Upload upload = request.getUploads().get("f").get(0);
-					return Response.ok().body(upload.getFileName() + "|" + upload.getContentType() + "|"
-							+ upload.getSize() + "|" + new String(upload.get().readAllBytes(), "ASCII") + "|"
-							+ request.getParameter("comment")).build();
+					String text = "";
+					for (Request.Upload upload : request.getUploads().get("f"))
+						text += upload.getFileName() + "|" + upload.getContentType() + "|" + upload.getSize() + "|"
+								+ new String(upload.get().readAllBytes(), "ASCII") + "|";
+					return Response.ok().body(text + request.getParameter("comment")).build();
 				}
 				if (request.getPath().equals("/chunks")) {
 					final byte[] received = request.getStream().readAllBytes();
@@ -126,10 +127,23 @@ public class HTTPServerTest {
 		String multipart = "--XYZ\r\nContent-Disposition: form-data; name=\"comment\"\r\n\r\nhi there\r\n"
 				+ "--XYZ\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\nline1\r\n--XY line2\r\n--XYZ--\r\n";
-		String response = Http.exchange(server, "POST /upload HTTP/1.0\r\n"
-				+ "Content-Type: multipart/form-data; boundary=XYZ\r\nContent-Length: " + multipart.length()
-				+ "\r\n\r\n" + multipart);
-		assertEquals("a.txt|text/plain|17|line1\r\n--XY line2|hi there", Http.body(response));
+		assertEquals("a.txt|text/plain|17|line1\r\n--XY line2|hi there", upload("XYZ", multipart));
+	}
+
+	private String upload(String boundary, String multipart) throws IOException {
+		return Http.body(Http.exchange(server, "POST /upload HTTP/1.0\r\nContent-Type: multipart/form-data; boundary="
+				+ boundary + "\r\nContent-Length: " + multipart.length() + "\r\n\r\n" + multipart));
+	}
+
+	@Test(timeout = 20000)
+	public void readsEachFileOfAMultipartMixedFieldAndTheFieldsAfter() throws Exception {
+		String file = "\r\n--BbC04y\r\nContent-Disposition: file; filename=\"%s.txt\"\r\n\r\n%s";
+		String multipart = "--AaB03x\r\nContent-Disposition: form-data; name=\"f\"\r\n"
+				+ "Content-Type: multipart/mixed; boundary=BbC04y\r\n" + String.format(file, "1", "one")
+				+ String.format(file, "2", "two") + "\r\n--BbC04y--\r\n"
+				+ "--AaB03x\r\nContent-Disposition: form-data; name=\"comment\"\r\n\r\nafter\r\n--AaB03x--\r\n";
+		assertEquals("1.txt|application/octet-stream|3|one|2.txt|application/octet-stream|3|two|after",
+				upload("AaB03x", multipart));
 	}
 
 	@Test(timeout = 20000)
