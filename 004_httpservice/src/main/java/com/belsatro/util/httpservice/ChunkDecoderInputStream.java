@@ -95,4 +95,13 @@ final class ChunkDecoderInputStream extends InputStream {
             }
         }
     }
+
+    /** As InputStream's, but an IOException after the first byte is thrown, not turned into a short read. */
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        int n = 0;
+        for (int c; n < len && (c = read()) != -1; n++)
+            b[off + n] = (byte) c;
+        return (n == 0 && len > 0) ? -1 : n;
+    }
 }

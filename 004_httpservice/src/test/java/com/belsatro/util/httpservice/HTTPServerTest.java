@@ -173,6 +173,12 @@ public class HTTPServerTest {
 	}
 
 	@Test(timeout = 20000)
+	public void garbledChunkLineReachesTheReader() throws Exception {
+		String response = Http.exchange(server, "PUT /chunks HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\nxyz\r\n");
+		assertTrue(response, response.startsWith("HTTP/1.1 500 "));
+	}
+
+	@Test(timeout = 20000)
 	public void serviceExceptionAndGarbledRequestGetErrorStatus() throws Exception {
 		String response = Http.get(server, "/fail");
 		assertTrue(response, response.startsWith("HTTP/1.0 404 Not Found\r\n"));
