@@ -49,8 +49,9 @@ public class ChunkedOutputStream extends BufferedOutputStream {
     }
 
     /**
-     * Tries to flush the buffer and closes resources with the internal stream.
-     * <br/>
+     * Ends the chunked body: flushes the buffer, writes the terminating chunk
+     * and flushes the internal stream, which stays open (it carries the
+     * connection). <br/>
      * <b>The stream is not usable anymore after that method has been called</b>
      */
     @Override
@@ -59,7 +60,6 @@ public class ChunkedOutputStream extends BufferedOutputStream {
             flush();
             writeTerminatingChunk();
             out.flush();
-            super.close();
             isClosed = true;
         }
     }

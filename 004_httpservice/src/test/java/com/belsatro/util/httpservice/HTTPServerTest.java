@@ -173,6 +173,14 @@ public class HTTPServerTest {
 	}
 
 	@Test(timeout = 20000)
+	public void keepsTheConnectionAfterAChunkedResponse() throws Exception {
+		String response = Http.exchange(server, "GET /chunks HTTP/1.1\r\nConnection: keep-alive\r\nContent-Length: 0\r\n\r\n"
+				+ "GET /a HTTP/1.1\r\nContent-Length: 0\r\n\r\n");
+		assertTrue(response, response.contains("4\r\ngot \r\n0\r\n\r\nHTTP/1.1 200 OK\r\n"));
+		assertTrue(response, response.endsWith("\r\n\r\nGET /a null null"));
+	}
+
+	@Test(timeout = 20000)
 	public void garbledChunkLineReachesTheReader() throws Exception {
 		String response = Http.exchange(server, "PUT /chunks HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\nxyz\r\n");
 		assertTrue(response, response.startsWith("HTTP/1.1 500 "));
