@@ -52,7 +52,10 @@ final class ChunkDecoderInputStream extends InputStream {
                     state = State.CHUNK_TRAILER;
                 } else {
                     remainingInChunk--;
-                    return in.read();
+                    final int b = in.read();
+                    if (-1 == b)
+                        throw new EOFException("Unexpected EOF in chunked stream");
+                    return b;
                 }
                 break;
             case CHUNK_TRAILER:

@@ -2,8 +2,11 @@ package com.belsatro.util.httpservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -184,6 +187,16 @@ public class HTTPServerTest {
 	public void garbledChunkLineReachesTheReader() throws Exception {
 		String response = Http.exchange(server, "PUT /chunks HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\nxyz\r\n");
 		assertTrue(response, response.startsWith("HTTP/1.1 500 "));
+	}
+
+	@Test(timeout = 20000)
+	public void chunkedBodyCutOffIsAnEOFError() throws Exception {
+		for (String cut : new String[] { "5\r\nab", "3\r\nabc\r\n" }) // within a chunk, where a chunk header is due
+			try {
+				new ChunkDecoderInputStream(new ByteArrayInputStream(Strings(cut))).readAllBytes();
+				fail(cut);
+			} catch (EOFException expected) {
+			}
 	}
 
 	@Test(timeout = 20000)
