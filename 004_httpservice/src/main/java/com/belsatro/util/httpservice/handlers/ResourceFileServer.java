@@ -85,7 +85,7 @@ public class ResourceFileServer implements RequestHandler
       file = (null != baseClass ? baseClass : getClass( )).getResource( path );
       if( null != file ) {
         if( file.getProtocol( ).equals( "file" ) ) {
-          if( new File( file.getPath( ) ).exists( ) && new File( file.getPath( ) ).isDirectory( ) ) {
+          if( new File( file.toURI( ) ).exists( ) && new File( file.toURI( ) ).isDirectory( ) ) {
             file = null; // we don't allow directory listings
           }
         }

@@ -11,17 +11,27 @@ import com.belsatro.util.httpservice.Response;
 import com.belsatro.util.httpservice.ServiceException;
 import com.belsatro.util.httpservice.Status;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class HandlersTest {
 
 	private final PathDispatcher dispatcher = new PathDispatcher();
 
 	private HTTPServer server;
+
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
 
 	/** Answers with its name and the path info it was given. */
 	private static RequestHandler named(final String name) {
@@ -64,6 +74,20 @@ public class HandlersTest {
 
 		assertTrue(Http.get(server, "/static/../secret.txt").startsWith("HTTP/1.0 403 "));
 		assertTrue(Http.get(server, "/static/missing.txt").startsWith("HTTP/1.0 404 "));
+	}
+
+	@Test(timeout = 20000)
+	public void servesResourcesOfAFolderWithASpace() throws Exception {
+		// a class loaded from "a b/" finds its resources there, under escaped URLs
+		Path root = folder.newFolder("a b").toPath();
+		Path classFile = root.resolve(RequestHandler.class.getName().replace('.', '/') + ".class");
+		Files.createDirectories(classFile.getParent());
+		Files.copy(RequestHandler.class.getResourceAsStream("RequestHandler.class"), classFile);
+		Files.createDirectories(root.resolve("web/sub"));
+		Files.write(root.resolve("web/sub/index.html"), "<p>sub</p>".getBytes("ASCII"));
+		Class<?> base = new URLClassLoader(new URL[] { root.toUri().toURL() }, null).loadClass(RequestHandler.class.getName());
+		dispatcher.map("/space", new ResourceFileServer(base, "/web"));
+		assertEquals("<p>sub</p>", Http.body(Http.get(server, "/space/sub/")));
 	}
 
 	@Test(timeout = 20000)
