@@ -72,7 +72,7 @@ public class ResourceFileServer implements RequestHandler
     try {
       // The "." prefix makes the request path relative, so it resolves under basePath rather than
       // replacing it.
-      final URI requestURI = new URI( "." + requestPath ).normalize( );
+      final URI requestURI = new URI( null, null, "." + requestPath, null ).normalize( );
 
       final String path = basePath.resolve( requestURI ).normalize( ).getPath( );
       // A path that ".." segments lead out of basePath is refused. With basePath "/static/", the

@@ -77,7 +77,7 @@ public class HandlersTest {
 	}
 
 	@Test(timeout = 20000)
-	public void servesResourcesOfAFolderWithASpace() throws Exception {
+	public void servesResourcesWhosePathsHoldASpace() throws Exception {
 		// a class loaded from "a b/" finds its resources there, under escaped URLs
 		Path root = folder.newFolder("a b").toPath();
 		Path classFile = root.resolve(RequestHandler.class.getName().replace('.', '/') + ".class");
@@ -85,9 +85,11 @@ public class HandlersTest {
 		Files.copy(RequestHandler.class.getResourceAsStream("RequestHandler.class"), classFile);
 		Files.createDirectories(root.resolve("web/sub"));
 		Files.write(root.resolve("web/sub/index.html"), "<p>sub</p>".getBytes("ASCII"));
+		Files.write(root.resolve("web/a b.txt"), "a b".getBytes("ASCII"));
 		Class<?> base = new URLClassLoader(new URL[] { root.toUri().toURL() }, null).loadClass(RequestHandler.class.getName());
 		dispatcher.map("/space", new ResourceFileServer(base, "/web"));
 		assertEquals("<p>sub</p>", Http.body(Http.get(server, "/space/sub/")));
+		assertEquals("a b", Http.body(Http.get(server, "/space/a%20b.txt")));
 	}
 
 	@Test(timeout = 20000)
