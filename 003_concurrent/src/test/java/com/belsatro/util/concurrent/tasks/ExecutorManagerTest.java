@@ -2,12 +2,15 @@ package com.belsatro.util.concurrent.tasks;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,29 @@ public class ExecutorManagerTest
     {
         ThreadPoolTaskService.setExecutorManager(new AppletExecutorManager());
         assertTrue(runOnce("applet").getQueue() instanceof AppletPriorityBlockingQueue);
+    }
+
+    @Test
+    public void appletThreadFactoryAnswersNullForAThreadItCannotMakeAndServesTheNextDemand() throws Exception
+    {
+        final int[] priority = {0};
+        final ThreadFactory factory = new AppletExecutorManager().createExecutor(new ExecutorManager.ConfigurationStrategy()
+        {
+            public String createThreadGroupName() { return "group"; }
+            public String createThreadName(int counter) { return "worker " + counter; }
+            public int getThreadPriority() { return priority[0]; }
+            public int getMaxPoolSize() { return 1; }
+            public int getCorePoolSize() { return 1; }
+        }).getThreadFactory();
+        // priority 0 is refused by Thread.setPriority; the caller waits on another thread so a hang fails
+        FutureTask<Thread> refused = new FutureTask<Thread>(() -> factory.newThread(() -> {}));
+        Thread caller = new Thread(refused);
+        caller.setDaemon(true);
+        caller.start();
+        assertNull(refused.get(5, SECONDS));
+
+        priority[0] = 3;
+        assertEquals(3, factory.newThread(() -> {}).getPriority());
     }
 
     @Test

@@ -145,6 +145,9 @@ final class AppletThreadFactory implements ThreadFactory {
         if (LOGGER.isDebugEnabled()) {
           LOGGER.debug("new Jadice TaskService Thread creation fails: Caller is in illegal thread state.");
         }
+      } catch (RuntimeException re) {
+        // a priority outside 1..10, or a fallback thread that may not be made: return no thread,
+        // so the creator lives on and the caller is released
       }
       return null;
     }
