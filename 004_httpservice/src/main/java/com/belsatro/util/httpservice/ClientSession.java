@@ -558,7 +558,7 @@ abstract class ClientSession implements Runnable {
             } catch (IOException e1) {
                 // in doubt this is ok, the client has gone.
             }
-            logger.error("Internal HTTP server error", e);
+            logger.error(e instanceof ServiceException ? "HTTP request refused" : "Internal HTTP server error", e);
         } finally {
             try {
                 doClose();

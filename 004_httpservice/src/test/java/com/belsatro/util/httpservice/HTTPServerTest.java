@@ -10,12 +10,16 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -204,7 +208,15 @@ public class HTTPServerTest {
 		String response = Http.get(server, "/fail");
 		assertTrue(response, response.startsWith("HTTP/1.0 404 Not Found\r\n"));
 
-		response = Http.exchange(server, "this is not a request line\r\n\r\n");
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getLogger(HTTPServer.class).addAppender(appender);
+		try {
+			response = Http.exchange(server, "this is not a request line\r\n\r\n");
+		} finally {
+			Logger.getLogger(HTTPServer.class).removeAppender(appender);
+		}
 		assertTrue(response, response.startsWith("HTTP/1.0 400 Bad Request\r\n"));
+		assertTrue(log.toString(), log.toString().contains("ERROR - HTTP request refused"));
 	}
 }
