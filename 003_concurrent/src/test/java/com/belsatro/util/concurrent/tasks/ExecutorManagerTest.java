@@ -45,6 +45,15 @@ public class ExecutorManagerTest
     {
         ThreadPoolTaskService.setExecutorManager(new AppletExecutorManager());
         assertTrue(runOnce("applet").getQueue() instanceof AppletPriorityBlockingQueue);
+        // the creator thread, made from this non-daemon thread, must not keep the JVM alive
+        boolean seen = false;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("Applet Thread Creator".equals(t.getName()))
+            {
+                assertTrue(t.isDaemon());
+                seen = true;
+            }
+        assertTrue(seen);
     }
 
     @Test

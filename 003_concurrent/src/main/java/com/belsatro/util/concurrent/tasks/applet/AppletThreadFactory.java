@@ -79,6 +79,8 @@ final class AppletThreadFactory implements ThreadFactory {
     ThreadCreator(AppletThreadFactory threadFactory) {
       super("Applet Thread Creator");
       this.threadFactory = threadFactory;
+      // A daemon like the workers it makes, so it does not keep the JVM alive.
+      setDaemon(true);
       // The creator starts as soon as it is built and serves demands in the order they were added.
       super.start();
     }
