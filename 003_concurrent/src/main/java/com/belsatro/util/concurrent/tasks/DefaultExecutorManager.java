@@ -6,6 +6,7 @@ import com.belsatro.util.log.qualified.QualifiedLogger;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DefaultExecutorManager implements ExecutorManager
 {
@@ -19,16 +20,15 @@ public class DefaultExecutorManager implements ExecutorManager
             // One thread group per executor, named by the strategy.
             private final ThreadGroup tg = new ThreadGroup(configurationStrategy.createThreadGroupName());
 
-            // Volatile gives visibility but the increment is not atomic, so two threads created at
-            // once could share a number.
-            private volatile int counter = 0;
+            // Atomic, so two threads created at once never share a number.
+            private final AtomicInteger counter = new AtomicInteger();
 
             @Override
             public Thread newThread(Runnable r)
             {
                 // Thread priority is fixed at 4 here; getThreadPriority on the strategy is not
                 // consulted.
-                final Thread t = new Thread(tg, r, configurationStrategy.createThreadName(++counter));
+                final Thread t = new Thread(tg, r, configurationStrategy.createThreadName(counter.incrementAndGet()));
                 t.setPriority(4);
                 // Daemon threads do not keep the JVM alive when only pool threads remain.
                 t.setDaemon(true);
