@@ -173,7 +173,7 @@ final class HeaderInputStream extends FilterInputStream {
 			// behind a boundary marker: padding up to the newline
 			buffer = ensureCapacity(buffer, bufEnd);
 			buffer[bufEnd++] = (byte) c;
-			if (c == '\r')
+			if (c == '\r' || c == ' ' || c == '\t')
 				continue;
 			if (c == '\n') {
 				// drop the newline before the marker
