@@ -275,8 +275,9 @@ public class ProgressBar extends Canvas {
 		g.setColor(fieldLeftColor);
 		int x = fieldSpaceWidth;
 		// Left-color ticks run up to the position proportional to the value. For example, value 50
-		// in 0..100 on width 100 stops before x=50.
-		for (x = fieldSpaceWidth; x < (((fieldValue - fieldMinimum) * d.width) / (fieldMaximum - fieldMinimum)); x += fieldSpaceWidth + fieldTickWidth) {
+		// in 0..100 on width 100 stops before x=50. The product is taken in long so that large ranges
+		// do not overflow, and a range of zero width draws no left-color ticks.
+		for (x = fieldSpaceWidth; x < (((long) (fieldValue - fieldMinimum) * d.width) / Math.max(1, fieldMaximum - fieldMinimum)); x += fieldSpaceWidth + fieldTickWidth) {
 			g.fillRect(x, 1, fieldTickWidth, d.height-2);
 		}
 		// finally the right side is in this class' right color,

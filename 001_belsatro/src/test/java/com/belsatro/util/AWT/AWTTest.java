@@ -93,6 +93,14 @@ public class AWTTest
 		// ticks 5 wide with 2 between: the tick at 23 is done, the one at 72 is not
 		assertEquals(Color.green.getRGB(), image.getRGB(25, 5));
 		assertEquals(Color.blue.getRGB(), image.getRGB(74, 5));
+		// a range of 100 million (bytes, say) at half: no overflow; an empty range: nothing done
+		bar.setMaximum(100000000);
+		bar.setValue(50000000);
+		image = paint(bar);
+		assertEquals(Color.green.getRGB(), image.getRGB(25, 5));
+		assertEquals(Color.blue.getRGB(), image.getRGB(74, 5));
+		bar.setMaximum(0);
+		assertEquals(Color.blue.getRGB(), paint(bar).getRGB(25, 5));
 
 		ProgressBar.main(new String[0]);
 		Frame frame = frameOf("Test ProgressBar");
