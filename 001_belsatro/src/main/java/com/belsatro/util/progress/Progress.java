@@ -171,8 +171,10 @@ public class Progress
 
 	public BoundedRangeModel getModel()
 	{
+		// The model holds the value within its range, as its own setValue does: a value one step
+		// past the maximum, or an indeterminate value outside the range, is shown at the nearer end.
 		if (null == rangeModel)
-			rangeModel = new DefaultBoundedRangeModel(current, 0, minimum, maximum);
+			rangeModel = new DefaultBoundedRangeModel(Math.max(minimum, Math.min(current, maximum)), 0, minimum, maximum);
 		return rangeModel;
 	}
 
@@ -180,7 +182,7 @@ public class Progress
 	{
 		BoundedRangeModel oldModel = rangeModel;
 		// A temporary model takes the place of the old one while the setters run; if any check
-		// throws, the old model is restored.
+		// throws, the old model is restored, otherwise the given model is installed.
 		rangeModel = new DefaultBoundedRangeModel();
 		try
 		{
@@ -192,6 +194,7 @@ public class Progress
 				setMinimum(model.getMinimum());
 			}
 			setValue(model.getValue());
+			rangeModel = model;
 		}
 		catch (IllegalArgumentException x)
 		{

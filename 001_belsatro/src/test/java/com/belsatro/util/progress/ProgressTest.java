@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
@@ -82,6 +83,22 @@ public class ProgressTest
 		assertEquals("[statusChanged finished 3]", status.events.toString());
 		assertTrue(other.events.isEmpty());
 		manager.removeProgressEventListener(status);
+	}
+
+	@Test
+	public void progressTakesTheCallersModelAndAValuePastItsMaximum()
+	{
+		Progress progress = new Progress(0, 10, 0, "Lade", true, null);
+		DefaultBoundedRangeModel model = new DefaultBoundedRangeModel(3, 0, 0, 20);
+		progress.setModel(model);
+		assertSame(model, progress.getModel());
+		assertEquals(20, progress.getMaximum());
+		assertSame(model, progress.getProgressBar().getModel());
+
+		// one step past the maximum is accepted, and the bar shows it full
+		progress = new Progress(0, 10, 0, "Lade", true, null);
+		progress.setValue(11);
+		assertEquals(10, progress.getProgressBar().getValue());
 	}
 
 	private static JFrame frameOf(String title)
