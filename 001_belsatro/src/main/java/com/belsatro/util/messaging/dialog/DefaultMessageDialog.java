@@ -313,7 +313,7 @@ public class DefaultMessageDialog extends JDialog {
 			// case nothing is bound.
 			if (mnemonic > 0) {
 				// install mnemonic
-				aButton.setMnemonic(mnemonic);
+				aButton.setMnemonic((char) mnemonic);
 				// install keyboard action
 				inputMap.put(KeyStroke.getKeyStroke((char) mnemonic),
 						inputMapKey);
@@ -331,11 +331,11 @@ public class DefaultMessageDialog extends JDialog {
 		installKeyBoardActionsForButton(cancelButton, false,
 				"CancelAndClose", iMap);
 
-		// The details toggle is bound to plain D in the whole focused window, with no modifier key
-		// needed.
+		// The details toggle is bound to a typed d in the whole focused window, with no modifier key
+		// needed; like the button keys above, a d typed into the input field stays in the field.
 		if (aDetailsButton != null) {
 			aDetailsButton.setMnemonic(KeyEvent.VK_D);
-			iMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 0), "Details");		
+			iMap.put(KeyStroke.getKeyStroke('d'), "Details");		
 		}
 
 		// Escape is always bound to the cancel action, even when no Cancel button is shown. It

@@ -16,10 +16,12 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -138,6 +140,47 @@ public class MessageDialogsTest
 		assertEquals("YES_AFFIRMED", result.getResult("YES_NO_CANCEL_DECISION"));
 		assertEquals("Hallo", result.getResult("STANDARD_INPUT_STRING"));
 		assertEquals(Boolean.TRUE, result.getResult("BOOLEAN_DECISION"));
+	}
+
+	private static void type(Component c, char key)
+	{
+		long when = System.currentTimeMillis();
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.getExtendedKeyCodeForChar(key), key));
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, key));
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, when, 0, KeyEvent.getExtendedKeyCodeForChar(key), key));
+	}
+
+	@Test
+	public void dKeyTogglesDetailsOnlyOutsideTheInputField() throws Exception
+	{
+		final Message m = add("name", "INPUT", "");
+		m.setDetailsText("Mehr");
+		final DefaultMessageDialog[] dialog = new DefaultMessageDialog[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				dialog[0] = new DefaultMessageDialog(null, "Frage", new MessageEvent(this, m));
+				dialog[0].setModal(false);
+				dialog[0].setVisible(true);
+			}
+		});
+		final String[] out = new String[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				JTextField field = (JTextField) find(dialog[0], JTextField.class, null);
+				field.setText("");
+				type(field, 'd');
+				out[0] = field.getText() + " " + dialog[0].getContentPane().getComponentCount();
+				type(find(dialog[0], AbstractButton.class, "Ja"), 'd');
+				out[0] += " " + dialog[0].getContentPane().getComponentCount();
+				dialog[0].dispose();
+			}
+		});
+		// typed into the field it stays text; elsewhere it opens the details
+		assertEquals("d 1 2", out[0]);
 	}
 
 	@Test
