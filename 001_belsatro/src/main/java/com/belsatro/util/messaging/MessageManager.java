@@ -136,10 +136,9 @@ public class MessageManager
 	 * @return MessageManager the single instance of MessageManager, it will be
 	 *         created if necessary.
 	 */
-	private static MessageManager getInstance()
+	private static synchronized MessageManager getInstance()
 	{
-		// Lazy creation without synchronization; two threads calling first could each create an
-		// instance.
+		// Lazy creation under the class lock, so two threads calling first get the same instance.
 		if (null == theInstance)
 		{
 			theInstance = new MessageManager();
