@@ -100,9 +100,10 @@ public class BlueLineProgressEventListener extends DefaultProgressEventListener
 
 			g.setColor((Color) UIManager.get("Label.background"));
 			// Pixel end of the filled part, scaled to the bar width without the text area.
-			// Example: width 400 leaves 320 for the bar; stepValue 50 of range 0..100 gives 160.
-			// If maxValue equals minValue the float division yields infinity instead of throwing.
-			int step = Math.round(stepValue * ((1.0f * d.width) / (1.0f * (maxValue - minValue))));
+			// Example: width 400 leaves 320 for the bar; stepValue 50 of range 0..100 gives 160, as
+			// does 150 of 100..200. If maxValue equals minValue the float division yields infinity
+			// instead of throwing.
+			int step = Math.round((stepValue - minValue) * ((1.0f * d.width) / (1.0f * (maxValue - minValue))));
 			// compute where progress bar should end using current value
 			if (progressImage != null)
 			{
