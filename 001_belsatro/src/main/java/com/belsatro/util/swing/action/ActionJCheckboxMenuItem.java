@@ -17,8 +17,10 @@ public class ActionJCheckboxMenuItem extends JCheckBoxMenuItem {
     /**
      * The <code>PropertyChangeListener</code> registered with the
      * <code>Action</code>; it is reused whenever the listener is created again.
+     * It has no initializer, which would run after the super constructor and
+     * drop the listener that constructor registered with its action.
      */
-    ActionPropertyChangeListener actionPropertyChangeListener = null;
+    ActionPropertyChangeListener actionPropertyChangeListener;
 
     /**
      * Creates an instance of <code>ActionJCheckboxMenuItem</code> and
@@ -55,6 +57,17 @@ public class ActionJCheckboxMenuItem extends JCheckBoxMenuItem {
     }
 
     /**
+     * Takes this item's listener off the action being replaced before the
+     * new action is bound.
+     */
+    public void setAction(Action a) {
+        if (getAction() != null && !getAction().equals(a)) {
+            getAction().removePropertyChangeListener(actionPropertyChangeListener);
+        }
+        super.setAction(a);
+    }
+
+    /**
      * This method overrides the <code>createActionPropertyChangeListener
      * </code> method from <code>AbstractButton</code>. It registers a
      * single instance of the <code>ActionPropertyChangeListener</code>
@@ -71,8 +84,8 @@ public class ActionJCheckboxMenuItem extends JCheckBoxMenuItem {
             actionPropertyChangeListener =
                 new ActionPropertyChangeListener();
         } else {
-            // Removed from the new action only; if the item was earlier bound to a different
-            // action, that action keeps the listener.
+            // Removed from the given action so it never holds it twice; setAction has taken it
+            // off an action that was replaced.
             action.removePropertyChangeListener(
                 actionPropertyChangeListener);
         }

@@ -15,8 +15,10 @@ public class ActionJRadioButton extends JRadioButton {
     /**
      * The <code>PropertyChangeListener</code> registered with the
      * <code>Action</code>; it is reused whenever the listener is created again.
+     * It has no initializer, which would run after the super constructor and
+     * drop the listener that constructor registered with its action.
      */
-    ActionPropertyChangeListener actionPropertyChangeListener = null;
+    ActionPropertyChangeListener actionPropertyChangeListener;
 
     /**
      * Creates an instance of <code>ActionJRadioButton</code> and
@@ -57,6 +59,17 @@ public class ActionJRadioButton extends JRadioButton {
     }
 
     /**
+     * Takes this button's listener off the action being replaced before the
+     * new action is bound.
+     */
+    public void setAction(Action a) {
+        if (getAction() != null && !getAction().equals(a)) {
+            getAction().removePropertyChangeListener(actionPropertyChangeListener);
+        }
+        super.setAction(a);
+    }
+
+    /**
      * This method overrides the <code>createActionPropertyChangeListener
      * </code> method from <code>AbstractButton</code>. It registers a
      * single instance of the <code>ActionPropertyChangeListener</code>
@@ -72,7 +85,8 @@ public class ActionJRadioButton extends JRadioButton {
     	if (actionPropertyChangeListener == null) {
     		actionPropertyChangeListener = new ActionPropertyChangeListener();
     	} else {
-    		// Only removed from the given action; a previously bound different action keeps it.
+    		// Removed from the given action so it never holds it twice; setAction has taken it
+    		// off an action that was replaced.
     		action.removePropertyChangeListener(actionPropertyChangeListener);          
         }
 

@@ -195,6 +195,17 @@ public class NonUglyActionJToggleButton extends JToggleButton {
       }
     }
     
+    /**
+     * Takes this button's listener off the action being replaced before the
+     * new action is bound.
+     */
+    public void setAction(Action a) {
+      if (getAction() != null && !getAction().equals(a)) {
+        getAction().removePropertyChangeListener(actionPropertyChangeListener);
+      }
+      super.setAction(a);
+    }
+
     /** This additionally registers a listener for the "checked" property
      * on the action object.
      *
@@ -202,7 +213,7 @@ public class NonUglyActionJToggleButton extends JToggleButton {
     protected PropertyChangeListener createActionPropertyChangeListener(
                       Action action) {
       // One listener per button is kept; it is removed first so a repeated call for the same
-      // action does not register it twice.
+      // action does not register it twice, and setAction has taken it off a replaced action.
       if (actionPropertyChangeListener == null) {
          actionPropertyChangeListener = new
                            ActionPropertyChangeListener();
