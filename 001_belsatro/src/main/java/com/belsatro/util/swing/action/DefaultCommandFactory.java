@@ -199,8 +199,14 @@ public class DefaultCommandFactory implements CommandFactory
      */
     private void loadProperties(InputStream inputStream) throws IOException
     {
-        commandLookupProperties.load(inputStream);
-        // The stream is closed only when load succeeds; if load throws, it stays open.
-        inputStream.close();
+        // The stream is closed whether load succeeds or throws.
+        try
+        {
+            commandLookupProperties.load(inputStream);
+        }
+        finally
+        {
+            inputStream.close();
+        }
     }
 }
