@@ -81,7 +81,7 @@ public abstract class AbstractAsyncCommand extends AbstractCommand {
          * Cleared by cancel() and abort(); construct() reads it after the command's own work to
          * decide whether to fire "finished".
          */
-        private boolean inProgress = true;
+        private volatile boolean inProgress = true;
 
         /**
          * Cached Class object for ProgressSource, filled on first use and shared by all workers;
@@ -235,10 +235,10 @@ public abstract class AbstractAsyncCommand extends AbstractCommand {
         worker.start();
         try {
             // An interrupt ends the wait early, and the method returns while the worker may still
-            // be running.
+            // be running; the interrupt is set again for the caller to see.
             worker.join();
         } catch (InterruptedException e) {
-            // Just ignore
+            Thread.currentThread().interrupt();
         }
     }
 
