@@ -23,13 +23,14 @@ public class DnDAwareTableUI extends BasicTableUI
 	public class DnDAwareMouseInputHandler extends MouseInputHandler
 	{
 		/**
-		 * Set by a consumed plain press and cleared by the next release, so at most one delayed
-		 * press is replayed per release.
+		 * Set by a consumed plain press and cleared by a drag or the next release, so at most one
+		 * delayed press is replayed per release, and none after a drag.
 		 */
 		private boolean didConsumeLastPress = false;
 
 		public void mouseDragged(MouseEvent e)
 		{
+			didConsumeLastPress = false;
 			e.consume();
 		}
 

@@ -61,6 +61,7 @@ public abstract class DropDesktopPane extends JDesktopPane
 			// With no supported flavor set, the drop is neither accepted nor rejected here.
 			if (getSupportedFlavor() != null)
 			{
+				boolean accepted = false;
 				try
 				{
 					Transferable tr = dtde.getTransferable();
@@ -69,6 +70,7 @@ public abstract class DropDesktopPane extends JDesktopPane
 						// The drop must be accepted before getTransferData is called, and
 						// dropComplete follows only after processDrop returns.
 						dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+						accepted = true;
 						processDrop(tr.getTransferData(getSupportedFlavor()));
 						dtde.getDropTargetContext().dropComplete(true);
 					}
@@ -77,9 +79,12 @@ public abstract class DropDesktopPane extends JDesktopPane
 				}
 				catch (Throwable t)
 				{
-					// Any failure during transfer or processDrop rejects the drop, including one
-					// thrown after acceptDrop.
-					dtde.rejectDrop();
+					// A failure before acceptDrop rejects the drop; one during transfer or
+					// processDrop ends the accepted drop as failed.
+					if (accepted)
+						dtde.dropComplete(false);
+					else
+						dtde.rejectDrop();
 				}
 			}
 		}
