@@ -10,6 +10,7 @@ import com.belsatro.util.log.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -97,7 +98,9 @@ public class ResourceFileServer implements RequestHandler
             else {
               // find out if there is a resource available with the path + "/"
               URL alt = (null != baseClass ? baseClass : getClass( )).getResource( path + "/" );
-              if( null != alt && alt.openStream( ) != null ) {
+              InputStream altStream = null != alt ? alt.openStream( ) : null;
+              if( null != altStream ) {
+                altStream.close( );
                 file = null; // again, no directory listing
               }
             }
