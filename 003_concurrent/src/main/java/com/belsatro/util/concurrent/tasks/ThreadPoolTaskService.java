@@ -122,7 +122,7 @@ public class ThreadPoolTaskService implements TaskService {
 
 			// Reuses a still-pending wrapper for the same task so several scopes share one
 			// execution. If the wrapper is already done, a fresh wrapper is queued instead.
-			if (null != wrapper && wrapper.tryRegisterScope(scope)) {
+			if (null != wrapper && wrapper.tryRegisterScope(scope, priority)) {
 				return new ScopedFuture<R, TR>(scope, wrapper);
 			}
 
@@ -374,15 +374,17 @@ public class ThreadPoolTaskService implements TaskService {
 		/**
 		 * @param scope
 		 *           the scope to be registered
+		 * @param priority
+		 *           the priority of the scope's executor
 		 * @return whether registration was successful, i.e. the task was not
 		 *         done yet.
 		 */
-		synchronized boolean tryRegisterScope(TaskScope<?> scope) {
+		synchronized boolean tryRegisterScope(TaskScope<?> scope, int priority) {
 			if (isDone())
 				return false;
 
-			// Passing the current priority never raises it, so this call always returns false and
-			// the re-queue events never fire from here.
+			// A higher priority of the new scope's executor raises the task and re-queues it if it
+			// is still waiting; that is reported as a cancel and a new queueing.
 			if (adjustPriority(priority)) {
 				fireTaskCancelled(task);
 				fireTaskQueued(task, priority);
