@@ -79,8 +79,8 @@ public class ThreadPoolTaskService implements TaskService {
 	 */
 	public ThreadPoolTaskService(String name) {
 		config = new DefaultConfiguration(name);
-		// Creates the executor eagerly, so the pool-size getters can read the executor field
-		// directly. They fail with an exception after shutdown() sets it to null.
+		// Creates the executor eagerly. After shutdown() the pool-size and count getters and setters,
+		// like a submission, create a new one.
 		getExecutorService();
 	}
 
@@ -529,11 +529,11 @@ public class ThreadPoolTaskService implements TaskService {
 	}
 
 	public int getActiveTaskCount() {
-		return executor.getActiveCount();
+		return getExecutorService().getActiveCount();
 	}
 
 	public int getCorePoolSize() {
-		return executor.getCorePoolSize();
+		return getExecutorService().getCorePoolSize();
 	}
 
 	/**
@@ -577,11 +577,11 @@ public class ThreadPoolTaskService implements TaskService {
 	}
 
 	public int getMaximumPoolSize() {
-		return executor.getMaximumPoolSize();
+		return getExecutorService().getMaximumPoolSize();
 	}
 
 	public int getQueuedTaskCount() {
-		return executor.getQueue().size();
+		return getExecutorService().getQueue().size();
 	}
 
 	public void removeTaskListener(TaskListener listener) {
@@ -593,11 +593,11 @@ public class ThreadPoolTaskService implements TaskService {
 	}
 
 	public void setCorePoolSize(int corePoolSize) {
-		executor.setCorePoolSize(corePoolSize);
+		getExecutorService().setCorePoolSize(corePoolSize);
 	}
 
 	public void setMaximumPoolSize(int maximumPoolSize) {
-		executor.setMaximumPoolSize(maximumPoolSize);
+		getExecutorService().setMaximumPoolSize(maximumPoolSize);
 	}
 
 	/*
