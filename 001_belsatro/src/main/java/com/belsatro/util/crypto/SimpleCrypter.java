@@ -10,13 +10,9 @@ public class SimpleCrypter {
     private static final int HASH_PREFIX_BYTE_LENGTH = 6;
     private static final int HASH_PREFIX_STRING_LENGTH = 8;
 
-    private MessageDigest seed = MessageDigest.getInstance("SHA1");
-    private byte[] seedBytes;
     private static SimpleCrypter theInstance;
 
     private SimpleCrypter() throws NoSuchAlgorithmException {
-        seed.update(Long.toString(System.currentTimeMillis()).getBytes());
-        seedBytes = seed.digest();
     }
 
 
@@ -28,6 +24,9 @@ public class SimpleCrypter {
      */
     public String doEncrypt(String s) {
         byte[] stringBytes = s.getBytes();
+        // a fresh random nonce for each message, so no two messages share a keystream
+        byte[] seedBytes = new byte[8];
+        new SecureRandom().nextBytes(seedBytes);
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -107,8 +106,7 @@ public class SimpleCrypter {
     public static String hash(String s) throws NoSuchAlgorithmException {
         MessageDigest ms = MessageDigest.getInstance("SHA1");
         // Randomisierung
-        byte[] seed =Long.toString(System.currentTimeMillis()).getBytes();
-        SecureRandom sr = new SecureRandom(seed);
+        SecureRandom sr = new SecureRandom();
         byte[] prefix = new byte[HASH_PREFIX_BYTE_LENGTH];
         sr.nextBytes(prefix);
         String prefixString = Base64.byteArrayToBase64(prefix);

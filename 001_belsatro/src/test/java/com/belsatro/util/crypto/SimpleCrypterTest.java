@@ -18,6 +18,10 @@ public class SimpleCrypterTest
             assertEquals( s, crypter.doDecrypt( crypted ) );
         }
         assertNull( crypter.doDecrypt( "" ) );
+
+        // each message has its own nonce; what was encrypted before still decrypts
+        assertFalse( crypter.doEncrypt( "same" ).equals( crypter.doEncrypt( "same" ) ) );
+        assertEquals( "attack at dawn", crypter.doDecrypt( "Zl/VafZBiKA2B1WY5sqatGHvdPoScQ==" ) );
     }
 
     @Test
@@ -28,5 +32,6 @@ public class SimpleCrypterTest
         assertTrue( SimpleCrypter.compareHashToString( hash, "pass word" ) );
         assertFalse( SimpleCrypter.compareHashToString( hash, "pass Word" ) );
         assertFalse( SimpleCrypter.compareHashToString( hash, "" ) );
+        assertTrue( SimpleCrypter.compareHashToString( "kYj1bei9NgASFmLzs6/7C19ya+T4yMqFDW0=", "pw" ) );
     }
 }
