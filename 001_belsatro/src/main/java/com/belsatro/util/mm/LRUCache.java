@@ -329,11 +329,14 @@ public class LRUCache implements Cache {
      public synchronized Object putWeakly( Object key, CacheEntry entryForKey) {
     	expungeStaleReferences();
 
-    	// keep the key weak
-    	Object proxyKey = new WeakReference(key, weakKeyQueue);
-    	// The WeakHashMap holds the key weakly, and the proxy only refers to it weakly. Once the
-    	// key is collected, the proxy is polled from weakKeyQueue and its entry is dropped.
-    	weakKeyMap.put(key, proxyKey);
+    	// keep the key weak; a key stored before keeps its proxy, so its old entry is replaced
+    	Object proxyKey = weakKeyMap.get(key);
+    	if (null == proxyKey) {
+    		proxyKey = new WeakReference(key, weakKeyQueue);
+    		// The WeakHashMap holds the key weakly, and the proxy only refers to it weakly. Once the
+    		// key is collected, the proxy is polled from weakKeyQueue and its entry is dropped.
+    		weakKeyMap.put(key, proxyKey);
+    	}
     	
     	// store the entry under the proxy key
     	return put( proxyKey, entryForKey );

@@ -87,7 +87,7 @@ public class LRUCacheTest
     }
 
     @Test
-    public void removeOfWeakKeyDropsItsEntry()
+    public void weakKeyReplacesAndRemovesItsEntry()
     {
         LRUCache cache = new LRUCache();
         Object key = new Object();
@@ -97,6 +97,12 @@ public class LRUCacheTest
         assertEquals( "v", ( (CacheEntry) cache.remove( key ) ).get() );
         assertNull( cache.get( key ) );
         assertEquals( 0, cache.getSizeEstimate() );
+
+        // storing the key again replaces its entry
+        cache.putWeakly( key, new CacheEntry( "v", 7 ) );
+        assertEquals( "v", ( (CacheEntry) cache.putWeakly( key, new CacheEntry( "w", 3 ) ) ).get() );
+        assertEquals( "w", cache.get( key ) );
+        assertEquals( 3, cache.getSizeEstimate() );
     }
 
     @Test
