@@ -54,7 +54,7 @@ public class MaximumAgeCache implements Cache {
     	return entry.get();
     }
 
-    public CacheEntry getEntry( Object key ) {
+    public synchronized CacheEntry getEntry( Object key ) {
         // Reads can also trigger expiry, not only writes.
         if( scheduleExpiry() ) {
             performExpiry();
@@ -103,7 +103,7 @@ public class MaximumAgeCache implements Cache {
         return result;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         shm.clear();
     }
 
@@ -155,7 +155,7 @@ public class MaximumAgeCache implements Cache {
         return maximumObjectCount;
     }
 
-    public void setMaximumObjectCount( int maximumSize ) {
+    public synchronized void setMaximumObjectCount( int maximumSize ) {
         this.maximumObjectCount = maximumSize;
 
         if( scheduleExpiry() ) {

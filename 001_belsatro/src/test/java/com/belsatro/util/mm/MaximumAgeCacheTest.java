@@ -46,4 +46,22 @@ public class MaximumAgeCacheTest
         assertNull( cache.get( "old" ) );
         assertEquals( "y", cache.get( "young" ) );
     }
+
+    @Test
+    public void getEntryClearAndNewLimitWaitForTheCacheLock() throws Exception
+    {
+        final MaximumAgeCache cache = new MaximumAgeCache();
+        cache.put( "k", new CacheEntry( "v", 1 ) );
+        for( Runnable r : new Runnable[]{ () -> cache.getEntry( "k" ), cache::clear, () -> cache.setMaximumObjectCount( 1 ) } )
+        {
+            Thread t = new Thread( r );
+            synchronized( cache )
+            {
+                t.start();
+                while( t.getState() != Thread.State.BLOCKED )
+                    assertTrue( "ran while put or remove held the cache", t.isAlive() );
+            }
+            t.join();
+        }
+    }
 }
