@@ -2,6 +2,7 @@ package com.belsatro.util.ref;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventListener;
@@ -43,20 +44,22 @@ public class WeakEventListenerList extends EventListenerList {
      * @return An array of Objects.
      */
     @Override
-	public Object[] getListenerList() {		
+	public synchronized Object[] getListenerList() {		
     	
     	cleanupDeadReferences();
 
         // Each listener takes two slots, type then listener; e.g. 3 entries give an array of 6.
-        Object[] listeners = new Object[2 * referenceList.size()];
-        int i = 0;
+        ArrayList listeners = new ArrayList(2 * referenceList.size());
         for (Iterator iter = referenceList.iterator(); iter.hasNext(); ) {
             WeakReference wr = (WeakReference) iter.next();            
-            listeners[i++] = classesForListeners.get(wr);
-            // Can be null when the listener was reclaimed but its reference is not yet enqueued.
-            listeners[i++] = wr.get();
+            // A listener reclaimed while its reference is not yet enqueued is left out.
+            Object l = wr.get();
+            if (l != null) {
+                listeners.add(classesForListeners.get(wr));
+                listeners.add(l);
+            }
         }
-        return listeners;
+        return listeners.toArray();
     }
 
     /**
@@ -65,7 +68,7 @@ public class WeakEventListenerList extends EventListenerList {
      *
      * @return An array containing all the listeners of a given type
      */  
-    public EventListener[] getListeners(Class t) {
+    public synchronized EventListener[] getListeners(Class t) {
     	
     	cleanupDeadReferences();
     
@@ -73,13 +76,15 @@ public class WeakEventListenerList extends EventListenerList {
         Collection listeners = new ArrayList();
         for (Iterator iter = referenceList.iterator(); iter.hasNext(); ) {
             WeakReference wr = (WeakReference) iter.next();
+            Object l = wr.get();
             // Types are compared by identity, so a listener added under a subtype is not returned
-            // for its supertype.
-            if (classesForListeners.get(wr) == t ) {
-                listeners.add(wr.get());
+            // for its supertype. A listener reclaimed but not yet enqueued is left out.
+            if (classesForListeners.get(wr) == t && l != null) {
+                listeners.add(l);
             }
         }
-        EventListener[] el = new EventListener[listeners.size()];
+        // an array of the given type, as EventListenerList.getListeners returns
+        EventListener[] el = (EventListener[]) Array.newInstance(t, listeners.size());
         return (EventListener[]) listeners.toArray(el);
     }
 
@@ -108,7 +113,7 @@ public class WeakEventListenerList extends EventListenerList {
      * @return the total number of listeners of a given type current present
      *      in the listener list
      */
-    public int getListenerCount(Class t) {
+    public synchronized int getListenerCount(Class t) {
         int count = 0;
         for (Iterator iter = referenceList.iterator(); iter.hasNext(); ) {
             WeakReference wr = (WeakReference) iter.next();
@@ -157,10 +162,10 @@ public class WeakEventListenerList extends EventListenerList {
         int index = -1;
         for (Iterator iter = referenceList.iterator(); iter.hasNext();) {
             WeakReference wr = (WeakReference) iter.next();           
-            // Matches by equals on the referent and stops at the first, oldest match, so a
-            // listener added twice needs two removes. A reclaimed referent is null and never
+            // Matches the type and, by equals, the referent and stops at the first, oldest match,
+            // so a listener added twice needs two removes. A reclaimed referent is null and never
             // matches.
-            if (l.equals(wr.get())) {
+            if (classesForListeners.get(wr) == t && l.equals(wr.get())) {
             	// indexOf uses identity equality on references, so it returns this same entry's
             	// position.
             	index = referenceList.indexOf(wr);
@@ -180,7 +185,7 @@ public class WeakEventListenerList extends EventListenerList {
      * Return a string representation of the EventListenerList.
      */
   
-    public String toString() {
+    public synchronized String toString() {
         String s = "EventListenerList: ";
         s = s + getListenerCount() + " listeners: ";
         for (Iterator iter = referenceList.iterator(); iter.hasNext();) {

@@ -7,7 +7,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.EventListener;
 
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
 
 import org.junit.Test;
 
@@ -41,6 +43,38 @@ public class WeakReferencesTest
         }
         catch( IllegalArgumentException expected )
         {
+        }
+    }
+
+    @Test
+    public void removeKeepsOtherTypesAndReadsAreTypedAndLocked() throws Exception
+    {
+        final WeakEventListenerList list = new WeakEventListenerList();
+        class Both implements ActionListener, ChangeListener
+        {
+            public void actionPerformed( ActionEvent e ) {}
+            public void stateChanged( ChangeEvent e ) {}
+        }
+        Both both = new Both();
+        list.add( ActionListener.class, both );
+        list.add( ChangeListener.class, both );
+        list.remove( ChangeListener.class, both );
+        EventListenerList base = list;
+        ActionListener[] actions = base.getListeners( ActionListener.class );
+        assertArrayEquals( new Object[]{ both }, actions );
+        assertEquals( 0, list.getListenerCount( ChangeListener.class ) );
+
+        // reads wait while add or remove holds the list
+        for( Runnable r : new Runnable[]{ list::getListenerList, () -> list.getListeners( ActionListener.class ) } )
+        {
+            Thread t = new Thread( r );
+            synchronized( list )
+            {
+                t.start();
+                while( t.getState() != Thread.State.BLOCKED )
+                    assertTrue( "read while add or remove held the list", t.isAlive() );
+            }
+            t.join();
         }
     }
 
