@@ -65,7 +65,9 @@ public class DefaultLogger
     {
         StringBuffer sb = new StringBuffer(levelStrings[level]);
         sb.append(" ");
-        sb.append(SDF.format(new Date(System.currentTimeMillis())));
+        synchronized (SDF) { // the formatter is shared between threads and keeps state while formatting
+            sb.append(SDF.format(new Date(System.currentTimeMillis())));
+        }
         sb.append(" [");
         sb.append(context);
         sb.append("]: ");

@@ -1,7 +1,7 @@
 package com.belsatro.util.log;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
@@ -16,8 +16,8 @@ public class Log4JLogger
     /** Log4J priorities indexed by LogAdapter level. */
     private static final Priority[] PRIO_MAP = new Priority[] {Priority.DEBUG, Priority.INFO, Priority.WARN, Priority.ERROR, Priority.FATAL};
 
-    /** Cache of Log4J loggers by context. */
-    private Map log4jLoggers = new HashMap();
+    /** Cache of Log4J loggers by context; logging threads fill it at the same time. */
+    private Map log4jLoggers = new ConcurrentHashMap();
 
     /**
      * @see com.belsatro.util.log.LogAdapter#getThreshold()
