@@ -534,7 +534,7 @@ public class LRUCache
 		CacheEntry toBeRemoved = doRemove(proxyKey);
 		if (null != sf)
 			sf.updateModels();
-		return toBeRemoved;
+		return null != toBeRemoved ? toBeRemoved.get() : null;
 	}
 
 	public long getSizeEstimate()
@@ -650,7 +650,9 @@ public class LRUCache
 				SoftRefCacheEntry sref = (SoftRefCacheEntry) r;
 				if (log.isDebugEnabled())
 					log.debug("Expunging collected soft ref: " + sref.getKey());
-				doRemove(sref.getKey());
+				// a newer entry stored under the same key since then stays
+				if (shm.get(sref.getKey()) == sref)
+					doRemove(sref.getKey());
 				collectedSoftRefCount++;
 			}
 			else if (log.isWarnEnabled())

@@ -50,7 +50,7 @@ public class MaximumAgeCache
         return entry.get();
     }
 
-    public CacheEntry getEntry( Object key )
+    public synchronized CacheEntry getEntry( Object key )
     {
         // Pruning happens only here and in put, since there is no timer.
         if( scheduleExpiry() )
@@ -67,13 +67,15 @@ public class MaximumAgeCache
     {
         Object retval = null;
 
-        // Replacing an existing key does not grow the map, so expiry is skipped in that case.
-        if( scheduleExpiry() && !shm.containsKey( key ) )
+        // Replacing an existing key does not grow the map, so expiry is skipped in that case. A
+        // new key is stored first, so the expiry counts it and the map stays within the maximum.
+        boolean newKey = !shm.containsKey( key );
+        retval = shm.put( key, value );
+
+        if( newKey && scheduleExpiry() )
         {
             performExpiry();
         }
-
-        retval = shm.put( key, value );
 
         return retval;
     }
@@ -85,7 +87,7 @@ public class MaximumAgeCache
         return result;
     }
 
-    public void clear()
+    public synchronized void clear()
     {
         shm.clear();
     }
@@ -146,7 +148,7 @@ public class MaximumAgeCache
         return maximumObjectCount;
     }
 
-    public void setMaximumObjectCount( int maximumSize )
+    public synchronized void setMaximumObjectCount( int maximumSize )
     {
         // Lowering the limit prunes at once down to the new count.
         this.maximumObjectCount = maximumSize;
