@@ -59,9 +59,11 @@ public class DateCleaner implements Cleaner {
 
     // detect whether the locale's short date format puts the month first
     try {
-      // Parses a fixed date with day 1 and month 2. If formatting the month back gives 2, the
-      // locale puts the day first. If parsing fails, the flag stays false.
-      Date d = localizedDateFormat.parse("1.2.2001");
+      // Parses a fixed date with day 1 and month 2, written with the separator of the locale's
+      // format. If formatting the month back gives 2, the locale puts the day first. If parsing
+      // fails, the flag stays false.
+      char separator = localizedDateFormat.format(new Date()).replaceAll("\\d", "").charAt(0);
+      Date d = localizedDateFormat.parse("1" + separator + "2" + separator + "2001");
       if (m_testdateFormater.format(d).equals("2")) {
         m_isMonthPreferedOnFirstPosition = false;
       } else {

@@ -99,4 +99,17 @@ public class ValidatorsTest {
       assertEquals(c[0], c[1], cleaner.cleanup(c[0]));
     }
   }
+
+  @Test
+  public void dateCleanerOf001sCopyReadsMonthFirstInAMonthFirstLocale() {
+    Locale.setDefault(Locale.US);
+    Cleaner cleaner;
+    try {
+      cleaner = new DateCleaner();
+    } finally {
+      Locale.setDefault(Locale.GERMANY);
+    }
+    assertEquals("2006-01-02", cleaner.cleanup("1.2.2006"));
+    assertEquals("2006-01-02", cleaner.cleanup("01022006"));
+  }
 }

@@ -57,9 +57,11 @@ public class DateCleaner implements Cleaner {
 
 		// Herausfinden ob im lokalen Datumsformat der Monat an prominenterer Stelle ist.
 		try {
-			// In a day-first locale "1.2.2001" is 1 February, so the month formats as "2". If
-			// parsing fails the flag stays false.
-			Date d = (Date) localizedDateFormat.parse("1.2.2001");
+			// The probe is written with the separator of the locale's format. In a day-first
+			// locale "1.2.2001" is 1 February, so the month formats as "2". If parsing fails the
+			// flag stays false.
+			char separator = localizedDateFormat.format(new Date()).replaceAll("\\d", "").charAt(0);
+			Date d = (Date) localizedDateFormat.parse("1" + separator + "2" + separator + "2001");
 			if (m_testdateFormater.format(d).equals("2")) {
 				m_isMonthPreferedOnFirstPosition = false;
 			} else {

@@ -44,6 +44,19 @@ public class CleanersTest {
 	}
 
 	@Test
+	public void dateCleanerReadsMonthFirstInAMonthFirstLocale() {
+		Locale.setDefault(Locale.US);
+		Cleaner cleaner;
+		try {
+			cleaner = new DateCleaner();
+		} finally {
+			Locale.setDefault(Locale.GERMANY);
+		}
+		assertEquals("2006-01-02", cleaner.cleanup("1.2.2006"));
+		assertEquals("2006-01-02", cleaner.cleanup("01022006"));
+	}
+
+	@Test
 	public void dateCleanerLeavesNonDates() {
 		Cleaner cleaner = new DateCleaner();
 		for (String s : new String[] {"abc", "13.13.2006", " 1. 2. ", "123", ""}) {
