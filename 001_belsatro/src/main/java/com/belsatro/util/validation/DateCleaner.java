@@ -401,6 +401,17 @@ public class DateCleaner implements Cleaner {
     }
 
     if (len == 8) {
+      // Eight digits are first read as yyyyMMdd. A date with a year from 1300 on at the end never
+      // passes here, as its fifth and sixth digits are no month.
+      tmp_date = tmp_value.substring(0, 4) + "-" + tmp_value.substring(4, 6) + "-"
+          + tmp_value.substring(6, 8);
+      try {
+        date = dateFormatISO8601.parse(tmp_date);
+        return_value = tmp_date;
+        return return_value;
+      } catch (ParseException parseException) {
+      }
+
       if (m_isMonthPreferedOnFirstPosition) {
         tmp_date = tmp_value.substring(4, 8) + "-" + tmp_value.substring(0, 2) + "-"
             + tmp_value.substring(2, 4);
@@ -433,16 +444,6 @@ public class DateCleaner implements Cleaner {
 
       tmp_date = tmp_value.substring(4, 8) + "-" + tmp_value.substring(0, 2) + "-"
           + tmp_value.substring(2, 4);
-      try {
-        date = dateFormatISO8601.parse(tmp_date);
-        return_value = tmp_date;
-        return return_value;
-      } catch (ParseException parseException) {
-      }
-
-      // As a last resort, eight digits are also read as yyyyMMdd.
-      tmp_date = tmp_value.substring(0, 4) + "-" + tmp_value.substring(4, 6) + "-"
-          + tmp_value.substring(6, 8);
       try {
         date = dateFormatISO8601.parse(tmp_date);
         return_value = tmp_date;

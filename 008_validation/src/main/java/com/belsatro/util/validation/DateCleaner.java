@@ -447,8 +447,24 @@ public class DateCleaner implements Cleaner {
 										}
 									}
 								} else if (len == 8) {
+									// YYYYMMDD such as "20060515" is tried first. A date with a
+									// year from 1300 on at the end never passes here, as its
+									// fifth and sixth digits are no month.
+									tmp_date =
+										tmp_value.substring(0, 4)
+											+ "-"
+											+ tmp_value.substring(4, 6)
+											+ "-"
+											+ tmp_value.substring(6, 8);
+									try {
+										dateFormatISO8601.parse(tmp_date);
+										return_value = tmp_date;
+										return return_value;
+									} catch (ParseException pe5) {
+										// dann halt nicht
+									}
 									if (m_isMonthPreferedOnFirstPosition) {
-										// Eight digits are first read with the year last.
+										// Then eight digits are read with the year last.
 										tmp_date =
 											tmp_value.substring(4, 8)
 												+ "-"
@@ -500,22 +516,6 @@ public class DateCleaner implements Cleaner {
 											return_value = tmp_date;
 											return return_value;
 										} catch (ParseException pe4) {
-											// dann halt nicht
-										}
-
-										// Only in day-first locales is YYYYMMDD tried last, such
-										// as "20060515".
-										tmp_date =
-											tmp_value.substring(0, 4)
-												+ "-"
-												+ tmp_value.substring(4, 6)
-												+ "-"
-												+ tmp_value.substring(6, 8);
-										try {
-											dateFormatISO8601.parse(tmp_date);
-											return_value = tmp_date;
-											return return_value;
-										} catch (ParseException pe5) {
 											// dann halt nicht
 										}
 									}
