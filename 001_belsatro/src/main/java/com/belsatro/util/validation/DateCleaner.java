@@ -35,12 +35,13 @@ public class DateCleaner implements Cleaner {
 
 
   /**
-   * Compiled once for all instances; if compilation failed these would stay null.
+   * Compiled for each instance, as an RE keeps the state of its last match; if compilation failed
+   * these would stay null.
    */
-  protected static RE m_nonDigitSplit;
-  protected static RE m_matcherYYY_M_D;
+  protected RE m_nonDigitSplit;
+  protected RE m_matcherYYY_M_D;
 
-  static {
+  {
     try {
       m_nonDigitSplit = new RE("\\D");
       m_matcherYYY_M_D = new RE("\\d{4}\\D\\d{1,2}\\D\\d{1,2}");

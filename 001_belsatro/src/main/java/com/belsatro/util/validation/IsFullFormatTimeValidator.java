@@ -11,7 +11,8 @@ import java.util.List;
  */
 public class IsFullFormatTimeValidator implements Validator {
 	/**
-	 * This shared static formatter is used without locking; SimpleDateFormat is not thread-safe.
+	 * This shared static formatter is used only under its own lock; SimpleDateFormat is not
+	 * thread-safe.
 	 */
 	protected static DateFormat m_timeFormater = new SimpleDateFormat("HH.mm.ss.");
 	
@@ -28,7 +29,9 @@ public class IsFullFormatTimeValidator implements Validator {
     	value = value.trim();
 
     	try {
-    		m_timeFormater.parse(value.substring(0, 9));
+    		synchronized (m_timeFormater) {
+    			m_timeFormater.parse(value.substring(0, 9));
+    		}
     		notValid = false;
     	} catch (ParseException parseException) {
     	}

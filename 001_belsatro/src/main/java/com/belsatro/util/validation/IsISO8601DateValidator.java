@@ -12,7 +12,8 @@ import java.util.List;
  */
 public class IsISO8601DateValidator implements Validator {
 	/**
-	 * Shared static SimpleDateFormat; concurrent calls can corrupt its state.
+	 * Shared static SimpleDateFormat, used only under its own lock, as concurrent calls would
+	 * corrupt its state.
 	 */
 	protected static DateFormat m_dateFormaterISO8601 = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -27,7 +28,9 @@ public class IsISO8601DateValidator implements Validator {
 
     if (null != value) {
     	try {
-    		m_dateFormaterISO8601.parse(value);
+    		synchronized (m_dateFormaterISO8601) {
+    			m_dateFormaterISO8601.parse(value);
+    		}
     		if (value.trim().length() == 10) {
     			notValid = false;
     		}

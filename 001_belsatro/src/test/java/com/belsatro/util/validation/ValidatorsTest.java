@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,6 +56,38 @@ public class ValidatorsTest {
 
     assertNull(byName("IsIntegerValidator", "-42"));
     assertEquals(Arrays.asList("Ungültige ganze Zahl"), byName("IsIntegerValidator", "4.2"));
+  }
+
+  @Test
+  public void validatorsAndCleanersAnswerAlikeFromSeveralThreads() throws Exception {
+    final Validator time = new IsFullFormatTimeValidator();
+    final Validator date = new IsISO8601DateValidator();
+    final AtomicInteger wrong = new AtomicInteger();
+    Thread[] threads = new Thread[4];
+    for (int t = 0; t < threads.length; t++) {
+      threads[t] = new Thread() {
+        public void run() {
+          DateCleaner cleaner = new DateCleaner();
+          for (int i = 0; i < 2000; i++) {
+            try {
+              if (time.validate("12.30.45.123456") != null || time.validate("25.30.45.123456") == null
+                  || date.validate("2006-05-15") != null || date.validate("2006-02-30") == null
+                  || !"2006-05-15".equals(cleaner.cleanup("2006/5/15"))
+                  || !"2006/02/30".equals(cleaner.cleanup("2006/02/30"))) {
+                wrong.incrementAndGet();
+              }
+            } catch (RuntimeException e) {
+              wrong.incrementAndGet();
+            }
+          }
+        }
+      };
+      threads[t].start();
+    }
+    for (Thread thread : threads) {
+      thread.join();
+    }
+    assertEquals(0, wrong.get());
   }
 
   @Test
