@@ -33,7 +33,8 @@ public class DecimalCleaner implements Cleaner {
 		this();
 		outputFormat.setMinimumFractionDigits(places);
 		outputFormat.setMaximumFractionDigits(places);
-		// total counts all digits; for total 7 and places 2 at most 5 integer digits are printed.
+		// total counts all digits; for total 7 and places 2 at most 5 integer digits are printed,
+		// and cleanup leaves a number with more unchanged.
 		outputFormat.setMaximumIntegerDigits(total - places);
 	}
 
@@ -49,13 +50,18 @@ public class DecimalCleaner implements Cleaner {
     public String cleanup(String value) {
 		String formattedValue = value;
 
-		// Values rejected by preCleanup or by parsing are returned unchanged.
+		// Values rejected by preCleanup, by parsing or by the integer digits are returned unchanged.
 		if (value != null && value.trim().length() > 0) {
 			String cleanedValue = preCleanup(value);
 			if (cleanedValue != null) {  
 				try {
 					Number number = outputFormat.parse(cleanedValue);
-					formattedValue = outputFormat.format(number);
+					DecimalFormat unlimited = (DecimalFormat)outputFormat.clone();
+					unlimited.setMaximumIntegerDigits(Integer.MAX_VALUE);
+					// outputFormat would drop the high-order integer digits beyond its maximum
+					if (outputFormat.format(number).equals(unlimited.format(number))) {
+						formattedValue = outputFormat.format(number);
+					}
 				} catch (ParseException e) {}
 			}
 		}
@@ -139,12 +145,12 @@ public class DecimalCleaner implements Cleaner {
 				if (countDecimalSeparators > 1) { return null; }
 				// wenn schon ein groupSeparator vorhanden ist, muss es um den
 				// decimalSeparator herum stehen
-				if (indexOfGroupSeparator != -1 && ((indexOfDecimalSeparator-indexOfGroupSeparator-1) % 3) != 0) { return null; }
+				if (indexOfGroupSeparator != -1 && (indexOfDecimalSeparator-indexOfGroupSeparator-1) != 3) { return null; }
 			} else if (c == groupSeparator) {
 				// groupSeparator muss vor dem decimalSeparator stehen
 				if (indexOfDecimalSeparator != -1) { return null; }
 				// wenn schon ein groupSeparator vorhanden ist, muss dieser um die 3 Stellen entfernt stehen
-				if (indexOfGroupSeparator != -1 && ((i-indexOfGroupSeparator-1) % 3) != 0) { return null; }
+				if (indexOfGroupSeparator != -1 && (i-indexOfGroupSeparator-1) != 3) { return null; }
 				indexOfGroupSeparator = i;
 			} else if ((c < '0' || c > '9') && !(c == '-' && i == 0)) {
 				// Alle Nicht-Ziffern als ungueltig melden
