@@ -73,19 +73,28 @@ public class Environment
             BufferedReader br = new BufferedReader(new InputStreamReader(
                 aProcess.getInputStream()));
             String line;
-            // The process is never waited for or destroyed; reading stops at end of its output.
-            while ((line = br.readLine()) != null) 
+            // Reading stops at end of its output; then, or on an error, the reader is closed and
+            // the process destroyed.
+            try
             {
-                // Split at the first '=' only, so values may themselves contain '='; lines without
-                // '=', such as continuations of multi-line values, are dropped, and a repeated key
-                // keeps its last value.
-                final int index = line.indexOf('=');
-                if(index > -1)
+                while ((line = br.readLine()) != null) 
                 {
-                    String key = line.substring(0, index);
-                    String value = line.substring(index + 1);
-                    result.setProperty(key, value);
+                    // Split at the first '=' only, so values may themselves contain '='; lines
+                    // without '=', such as continuations of multi-line values, are dropped, and a
+                    // repeated key keeps its last value.
+                    final int index = line.indexOf('=');
+                    if(index > -1)
+                    {
+                        String key = line.substring(0, index);
+                        String value = line.substring(index + 1);
+                        result.setProperty(key, value);
+                    }
                 }
+            }
+            finally
+            {
+                br.close();
+                aProcess.destroy();
             }
         } 
         else 
