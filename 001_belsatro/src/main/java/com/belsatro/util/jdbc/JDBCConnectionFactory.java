@@ -45,8 +45,13 @@ public class JDBCConnectionFactory extends BaseKeyedPoolableObjectFactory {
 
             String schema = properties.getProperty(propsPath + "schema");
             if (schema != null) {
-                Statement stmt = dbConnection.createStatement();
-                stmt.execute("set schema " + schema);
+                // A connection whose schema cannot be set is closed, as it never reaches the pool.
+                try (Statement stmt = dbConnection.createStatement()) {
+                    stmt.execute("set schema " + schema);
+                } catch (SQLException e) {
+                    dbConnection.close();
+                    throw e;
+                }
             }
         }
         return dbConnection;
