@@ -261,9 +261,8 @@ public class TGASwingUtil
 	{
 		if( null != threadGroups )
 		{
-			// The stopped workers stay in the table, so later calls for this group reach threads
-			// that have ended.
-			TGASwingUtilWorkerThreads wt = (TGASwingUtilWorkerThreads)getThreadGroupTable().get(tg);
+			// The stopped workers leave the table, so later calls for this group get new ones.
+			TGASwingUtilWorkerThreads wt = (TGASwingUtilWorkerThreads)getThreadGroupTable().remove(tg);
 			if( null != wt ) wt.destroy();
 		}
 	}

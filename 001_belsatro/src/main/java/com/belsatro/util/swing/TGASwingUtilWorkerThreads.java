@@ -131,9 +131,8 @@ class TGASwingUtilWorkerThreads
 		public void run()
 		{
 			Log.debug( LOG_CONTEXT, "< run: " + Thread.currentThread().getName() + ": entered run method." );
-			// After setRunning(false), work still in the queue is left undone, and a caller
-			// waiting in execute() on it blocks forever.
-			while( isRunning() )
+			// After setRunning(false), work still in the queue is done before the thread ends.
+			while( isRunning() || queue.size() > 0 )
 			{
 				WorkItemWrapper workItem = null;
 				Log.debug( LOG_CONTEXT, "< run: " + Thread.currentThread().getName() + ": looping in run, entering synchronized block." );
@@ -209,7 +208,9 @@ class TGASwingUtilWorkerThreads
 		synchronized WorkItemWrapper addRunnable(Runnable r)
 		{
 			WorkItemWrapper wrapper = new WorkItemWrapper( r );
-			queue.add( wrapper );
+			// A stopped thread takes no more work; the item is marked done without running, so a
+			// caller waiting in execute() is released.
+			if( !running ) wrapper.done(); else queue.add( wrapper );
 			notify();
 			return wrapper;
 		}
@@ -228,7 +229,7 @@ class TGASwingUtilWorkerThreads
 	
 	
 	/**
-	 * Stops both worker threads by clearing their running flag.
+	 * Stops both worker threads by clearing their running flag; work already queued is still done.
 	 */
 	void destroy()
 	{

@@ -131,6 +131,46 @@ public class SwingBasicsTest
     }
 
     @Test
+    public void destroyedGroupFinishesQueuedWorkAndLaterWorkGetsNewWorkers() throws Exception
+    {
+        TGASwingUtil.setActive(true);
+        try {
+            final ThreadGroup group = new ThreadGroup("destroyed");
+            final CountDownLatch started = new CountDownLatch(1);
+            final CountDownLatch release = new CountDownLatch(1);
+            final boolean[] ran = new boolean[2];
+            start(() -> TGASwingUtil.invokeAndWait(group, () -> {
+                started.countDown();
+                try { release.await(); } catch (InterruptedException e) { }
+            }));
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+            // a second call waits in the queue while the first one runs
+            Thread queued = start(() -> TGASwingUtil.invokeAndWait(group, () -> ran[0] = true));
+            while (queued.getState() != Thread.State.WAITING) Thread.sleep(10);
+            TGASwingUtil.destroy(group);
+            release.countDown();
+            queued.join(10000);
+            assertTrue(ran[0]);
+            Thread later = start(() -> TGASwingUtil.invokeAndWait(group, () -> ran[1] = true));
+            later.join(10000);
+            assertTrue(ran[1]);
+        }
+        finally {
+            TGASwingUtil.setActive(false);
+        }
+        TGASwingUtil.destroy();
+        TGASwingUtil.init();
+    }
+
+    private static Thread start(Runnable code)
+    {
+        Thread t = new Thread(code);
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    @Test
     public void invokeRunsOnTheEventThreadWhetherActiveOrNot() throws Exception
     {
         for (int i = 0; i < 2; i++) {
