@@ -247,9 +247,8 @@ public class TGASwingUtil
 			}
 			threadGroups.clear();
 			threadGroups = null;
-			// The default group is reset only if some worker table existed.
-			setDefaultThreadGroup( null );
 		}
+		setDefaultThreadGroup( null );
 	}
 	
 	/**
