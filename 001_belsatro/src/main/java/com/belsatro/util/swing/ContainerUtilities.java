@@ -93,8 +93,9 @@ public class ContainerUtilities
         {
             InputMap inputMap;
 
-            // The UI input map is preferred; the component's own map is used only when there is no
-            // UI map.
+            // The component's own map is cleaned, then the UI input map below it (or the own map
+            // again when there is no UI map).
+            ((JComponent) container).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).remove(keyStroke);
             inputMap = SwingUtilities.getUIInputMap(((JComponent) container), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             if (inputMap == null)
             {
@@ -111,6 +112,7 @@ public class ContainerUtilities
                 }
             }
 
+            ((JComponent) container).getInputMap(JComponent.WHEN_FOCUSED).remove(keyStroke);
             inputMap = SwingUtilities.getUIInputMap(((JComponent) container), JComponent.WHEN_FOCUSED);
             if (inputMap == null)
             {
@@ -126,6 +128,7 @@ public class ContainerUtilities
                 }
             }
 
+            ((JComponent) container).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(keyStroke);
             inputMap = SwingUtilities.getUIInputMap(((JComponent) container), JComponent.WHEN_IN_FOCUSED_WINDOW);
             if (inputMap == null)
             {

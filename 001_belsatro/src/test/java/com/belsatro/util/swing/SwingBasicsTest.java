@@ -47,6 +47,7 @@ public class SwingBasicsTest
         root.add(inner);
         KeyStroke ks = KeyStroke.getKeyStroke("control F5");
         SwingUtilities.getUIInputMap(field, JPanel.WHEN_FOCUSED).put(ks, "refresh");
+        field.getInputMap().put(ks, "refresh");
         root.getInputMap(JPanel.WHEN_IN_FOCUSED_WINDOW).put(ks, "refresh");
         ActionMap textActions = SwingUtilities.getUIActionMap(field).getParent();
         textActions.put("refresh", new TextAction("refresh") { public void actionPerformed(ActionEvent e) { } });
