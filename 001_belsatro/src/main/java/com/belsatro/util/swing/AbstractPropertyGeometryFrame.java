@@ -249,6 +249,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
             JFrame f = new JFrame();
             f.pack();
             frameInsets = f.getInsets();
+            f.dispose();
         }
         // The point tested is just inside the window decorations; e.g. bounds at (-5, 0) with
         // insets left 8, top 30 test (3, 30).
@@ -347,7 +348,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
     }
 
     /**
-     * Overridden to clear a pending deferred restore of the extended state.
+     * Overridden to apply a pending deferred restore of the extended state.
      */
     public void show()
     {
@@ -355,9 +356,9 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
 
         if (deferredExtendedStateRestore)
         {
-            // Only clears the flag. The restore itself happens in addNotify() or when the frame is
-            // already visible.
-            deferredExtendedStateRestore = false;
+            // A frame packed before the restore already had its addNotify(), so the deferred
+            // restore is applied here.
+            doRestoreExtendedState();
         }
     }
 
@@ -415,7 +416,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
      */
     private void restoreExtendedState()
     {
-        // An invisible frame defers the restore until addNotify().
+        // An invisible frame defers the restore until addNotify() or show().
         if (!isVisible())
         {
             deferredExtendedStateRestore = true;

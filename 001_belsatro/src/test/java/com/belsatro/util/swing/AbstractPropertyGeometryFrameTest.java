@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 
 import com.belsatro.util.preferences.PreferenceStore;
 
+import java.awt.Frame;
 import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
@@ -34,6 +38,9 @@ public class AbstractPropertyGeometryFrameTest
     {
         TestFrame() { super("geometry"); }
         public String getFrameType() { return "test"; }
+        int requestedState = -1;
+        // without a window manager the state does not change, so the request is recorded
+        public void setExtendedState(int state) { requestedState = state; super.setExtendedState(state); }
     }
 
     private TestFrame frame;
@@ -42,6 +49,7 @@ public class AbstractPropertyGeometryFrameTest
     public void tearDown() throws Exception
     {
         AbstractGeometryFrame.setPreferenceStore(null);
+        AbstractPropertyGeometryFrame.setAdjustGeometryEnabled(false);
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { if (frame != null) frame.dispose(); } });
     }
 
@@ -50,6 +58,40 @@ public class AbstractPropertyGeometryFrameTest
         for (int i = 0; i < 250 && !value.equals(store.values.get("window.test." + key)); i++) {
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void packedFrameIsRestoredMaximizedAndLeavesNoOtherFrameBehind() throws Exception
+    {
+        MapStore store = new MapStore();
+        store.values.put("window.test.extendedState", Integer.valueOf(Frame.MAXIMIZED_BOTH));
+        AbstractGeometryFrame.setPreferenceStore(store);
+        AbstractPropertyGeometryFrame.setAdjustGeometryEnabled(true);
+        final List added = new ArrayList();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                List before = displayableFrames();
+                frame = new TestFrame();
+                frame.pack();
+                frame.restoreGeometry();
+                frame.setVisible(true);
+                added.addAll(displayableFrames());
+                added.removeAll(before);
+            }
+        });
+        assertEquals(Frame.MAXIMIZED_BOTH, frame.requestedState);
+        assertEquals(Arrays.asList(new Object[] {frame}), added);
+    }
+
+    private static List displayableFrames()
+    {
+        List frames = new ArrayList();
+        Frame[] all = Frame.getFrames();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].isDisplayable()) frames.add(all[i]);
+        }
+        return frames;
     }
 
     @Test
