@@ -946,14 +946,15 @@ public class Context extends AbstractCollection
 
         try
         {
-            Iterator iter = contextObjects.iterator();
+            // ALL_PARENTS counts what its upward iteration yields, each element once.
+            Iterator iter = (objectAggregation == ALL_PARENTS) ? iterator() : contextObjects.iterator();
             while (iter.hasNext())
             {
                 Object o = iter.next();
                 
                 // Nested contexts count with their own size to match the elements iteration
                 // yields. Local [a, child] with child holding [b, c] gives 3.
-                if (o instanceof Context && o != this)
+                if (o instanceof Context && o != this && objectAggregation != ALL_PARENTS)
                 {
                     size += ((Collection) o).size();
                 }
@@ -1100,10 +1101,13 @@ public class Context extends AbstractCollection
         Context oldParent = this.parent;
         this.parent = parent;
         
-        // Moving to a different parent detaches this context from the old one.
+        // Moving to a different parent detaches this context from the old one. The link is
+        // cleared during the removal, so it does not detach from the new parent too.
         if (null != oldParent && oldParent != parent) {
             System.err.println("Warning: reattaching context from " + oldParent + " to " + parent);
+            this.parent = null;
             oldParent.removeChildContext(this);
+            this.parent = parent;
         }
         
     }

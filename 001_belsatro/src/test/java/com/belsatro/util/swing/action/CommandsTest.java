@@ -154,6 +154,36 @@ public class CommandsTest
     }
 
     @Test
+    public void contextMovesToAnotherParentAndAnUpwardContextCountsWhatItYields() throws Exception
+    {
+        final Object[] out = new Object[4];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                Context first = new Context(new JPanel(), Context.ALL_CHILDREN);
+                Context second = new Context(new JPanel(), Context.ALL_CHILDREN);
+                Context child = new Context(new JPanel(), Context.NO_CHILDREN);
+                child.add("c");
+                first.addChildContext(child);
+                second.addChildContext(child);
+                out[0] = Boolean.valueOf(child.getParent() == second);
+                out[1] = first.getChildren().contains(child) + " " + second.getChildren().contains(child);
+                out[2] = new ArrayList(first) + " " + new ArrayList(second);
+                // without objects of its own, an all-parents context yields its parent's
+                Context top = new Context(new JPanel(), Context.NO_CHILDREN);
+                Context upwards = new Context(new JPanel(), Context.ALL_PARENTS);
+                top.add("t");
+                top.addChildContext(upwards);
+                out[3] = new ArrayList(upwards) + " " + upwards.size() + " " + upwards.isEmpty();
+            }
+        });
+        assertEquals(Boolean.TRUE, out[0]);
+        assertEquals("false true", out[1]);
+        assertEquals("[] [c]", out[2]);
+        assertEquals("[t] 1 false", out[3]);
+    }
+
+    @Test
     public void commandActionFollowsTheContext() throws Exception
     {
         final Object[] out = new Object[6];
