@@ -599,11 +599,12 @@ public class Context extends AbstractCollection
 
             child.setParent(this);
 
-            // An already active child replaces the current activeChild in the aggregation. Unlike
-            // childActiveStatusChanged, the previous active child is not deactivated here.
+            // An already active child replaces the current activeChild; under ACTIVE_CHILD also in
+            // the aggregation. Unlike childActiveStatusChanged, the previous active child is not
+            // deactivated here.
             if (child.isActive())
             {
-                if (activeChild != null)
+                if (activeChild != null && objectAggregation == ACTIVE_CHILD)
                 {
                     contextObjects.remove(activeChild);
                 }
