@@ -82,15 +82,15 @@ public class PopupMenuButton extends NonUglyActionJToggleButton {
     JComponent c = (JComponent) e.getSource();
     JPopupMenu cm = mcf.getContextMenu(menuName, context);
     Dimension csize = c.getSize();
-    // A popup never shown may still report size 0, so the flip test can underestimate its height.
-    Dimension msize = cm.getSize();
+    // The preferred size, since a popup never shown still reports size 0.
+    Dimension msize = cm.getPreferredSize();
     int y;
     int cy = c.getLocationOnScreen().y;
     if (cy + csize.height + msize.height > Toolkit.getDefaultToolkit()
         .getScreenSize().height) {
-      // Relative to the button: cy 700, height 20 gives 680 minus 700, so the menu opens at y =
-      // -20; the Math.max stops it above the screen top.
-      y = Math.max(0, -csize.height + cy) - cy;
+      // Relative to the button: cy 700, menu height 120 gives 580 minus 700, so the menu opens
+      // at y = -120, ending at the button's top; the Math.max stops it above the screen top.
+      y = Math.max(0, -msize.height + cy) - cy;
     } else {
       y = csize.height;
     }

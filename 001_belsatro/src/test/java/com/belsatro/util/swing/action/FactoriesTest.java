@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.belsatro.util.swing.toolbar.EllipseJToolBar;
 
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -65,6 +66,41 @@ public class FactoriesTest
                 + "|" + (int) 'E' + "|true|checkbox|false|[" + CommandsTest.EchoCommand.class.getName() + "]", out[0]);
         assertEquals("echo.|true|true", out[1]);
         assertEquals("Plain|true|true|null", out[2]);
+    }
+
+    @Test
+    public void popupMenuButtonAtTheScreenBottomOpensItsMenuAboveItself() throws Exception
+    {
+        final JFrame frame = new JFrame();
+        final PopupMenuButton button = new PopupMenuButton(new Context(new JPanel(), Context.NO_CHILDREN),
+                DefaultMenuComponentFactory.getInstance("test-menus.properties"), "edit");
+        final int screenHeight = Toolkit.getDefaultToolkit().getScreenSize().height;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                frame.getContentPane().add(button);
+                frame.pack();
+                frame.setLocation(100, screenHeight - frame.getHeight());
+                frame.setVisible(true);
+            }
+        });
+        for (int i = 0; i < 250 && !(button.isShowing() && button.getLocationOnScreen().y + button.getHeight() == screenHeight); i++) {
+            Thread.sleep(20);
+        }
+        final int[] out = new int[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                button.doClick();
+                JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                out[0] = popup.getLocationOnScreen().y + popup.getHeight();
+                out[1] = button.getLocationOnScreen().y;
+                popup.setVisible(false);
+                frame.dispose();
+            }
+        });
+        // the menu ends where the button begins
+        assertEquals(out[1], out[0]);
     }
 
     @Test
