@@ -1,5 +1,7 @@
 package com.belsatro.util.swing.print;
 
+import com.belsatro.util.swing.TGASwingUtil;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -8,6 +10,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -91,6 +94,9 @@ public class JTablePrinter implements Printable {
 	}
 	
 	public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		// A print thread hands the call to the event thread, since the shown component is changed
+		// and painted here.
+		if(!SwingUtilities.isEventDispatchThread()) return TGASwingUtil.callNow(() -> print(g, pageFormat, pageIndex));
 		Graphics2D g2d = (Graphics2D)g;
 		g2d.setColor(Color.black);
 		//calculate page layout once and only once:

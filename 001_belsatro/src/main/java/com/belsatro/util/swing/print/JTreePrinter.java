@@ -1,5 +1,7 @@
 package com.belsatro.util.swing.print;
 
+import com.belsatro.util.swing.TGASwingUtil;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -8,6 +10,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 /**
  * Prints the whole tree on a single page, scaled to at most 0.8 and smaller if needed to fit.
@@ -58,6 +61,9 @@ public class JTreePrinter implements Printable{
 	 * expanded too.
 	 */
 	public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		// A print thread hands the call to the event thread, since the shown component is changed
+		// and painted here.
+		if(!SwingUtilities.isEventDispatchThread()) return TGASwingUtil.callNow(() -> print(g, pageFormat, pageIndex));
 		//expand all nodes:
 		for(int i = 0; i < tree.getRowCount(); i ++){
 			tree.expandRow(i);

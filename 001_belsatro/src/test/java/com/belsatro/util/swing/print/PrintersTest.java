@@ -2,14 +2,22 @@ package com.belsatro.util.swing.print;
 
 import static org.junit.Assert.*;
 
+import java.awt.BorderLayout;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
@@ -79,6 +87,35 @@ public class PrintersTest
         JTree tree = new JTree(root);
         assertEquals(1, pages(new JTreePrinter(tree, "Tree")));
         assertEquals(3, tree.getRowCount());
+    }
+
+    @Test
+    public void shownTableAndTreeAreChangedOnlyOnTheEventThreadWhenPrintedFromAnother() throws Exception
+    {
+        final JTable table = table(3, "s");
+        final JTree tree = new JTree();
+        final List offEventThread = Collections.synchronizedList(new ArrayList());
+        PropertyChangeListener recorder = e -> {
+            if (!SwingUtilities.isEventDispatchThread()) offEventThread.add(e.getPropertyName());
+        };
+        table.addPropertyChangeListener(recorder);
+        tree.addPropertyChangeListener(recorder);
+        final JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.getContentPane().add(new JScrollPane(table), BorderLayout.NORTH);
+            frame.getContentPane().add(new JScrollPane(tree));
+            frame.pack();
+            frame.setVisible(true);
+        });
+        try {
+            // this test's thread prints, as the print threads do
+            assertNotNull(render(new JTablePrinter(table, "Table"), 0));
+            assertNotNull(render(new JTreePrinter(tree, "Tree"), 0));
+        }
+        finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+        assertEquals("[]", offEventThread.toString());
     }
 
     @Test
