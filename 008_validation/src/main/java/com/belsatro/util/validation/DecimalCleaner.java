@@ -59,8 +59,9 @@ public class DecimalCleaner implements Cleaner {
 					DecimalFormat unlimited = (DecimalFormat)outputFormat.clone();
 					unlimited.setMaximumIntegerDigits(Integer.MAX_VALUE);
 					// outputFormat would drop the high-order integer digits beyond its maximum
-					if (outputFormat.format(number).equals(unlimited.format(number))) {
-						formattedValue = outputFormat.format(number);
+					String limited = outputFormat.format(number);
+					if (limited.equals(unlimited.format(number))) {
+						formattedValue = limited;
 					}
 				} catch (ParseException e) {}
 			}
