@@ -1,3 +1,0 @@
-package com.belsatro.util.swing.formular;
-
-class LabeledFormularField$1 { }

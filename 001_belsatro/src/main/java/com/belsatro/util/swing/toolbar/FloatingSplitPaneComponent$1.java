@@ -1,3 +1,0 @@
-package com.belsatro.util.swing.toolbar;
-
-class FloatingSplitPaneComponent$1 {}
