@@ -61,7 +61,7 @@ public class DateCleaner implements Cleaner {
 			// locale "1.2.2001" is 1 February, so the month formats as "2". If parsing fails the
 			// flag stays false.
 			char separator = localizedDateFormat.format(new Date()).replaceAll("\\d", "").charAt(0);
-			Date d = (Date) localizedDateFormat.parse("1" + separator + "2" + separator + "2001");
+			Date d = localizedDateFormat.parse("1" + separator + "2" + separator + "2001");
 			if (m_testdateFormater.format(d).equals("2")) {
 				m_isMonthPreferedOnFirstPosition = false;
 			} else {
@@ -582,7 +582,7 @@ public class DateCleaner implements Cleaner {
 		Date currentDate = new Date();
 		// Throws NumberFormatException when the argument has more than two digits, because
 		// get4DigitsYear then returns null.
-		return new Integer(get4DigitsYear(currentDate, Integer.toString(twoDigitsYear))).intValue();
+		return Integer.parseInt(get4DigitsYear(currentDate, Integer.toString(twoDigitsYear)));
 	}
 
 }
