@@ -24,21 +24,19 @@ public class DynamicValidatorGenerator {
 
 	public static String clean( String input, String className) throws ConfigurationValidationException
 	{
-	    String retValue = (String) cleanOrValidate(input, className, true);
-	    return retValue;
+	    return (String) cleanOrValidate(input, className, true);
 	}
 	
 	public static ArrayList validate( String input, String className) throws ConfigurationValidationException
 	{
         // The cast needs validate to return an ArrayList or null; any other List type throws
         // ClassCastException.
-        ArrayList retValue = (ArrayList) cleanOrValidate(input, className, false);
-        return retValue;
+        return (ArrayList) cleanOrValidate(input, className, false);
 	}
 	
 	
 	/**
-	 * Each call loads the class by name and creates a fresh instance, so the class needs a public
+	 * Each call loads the class by name and creates a fresh instance, so the class needs a
 	 * no-argument constructor.
 	 */
 	private static Object cleanOrValidate( String input, String className, boolean cleaner) throws ConfigurationValidationException {
