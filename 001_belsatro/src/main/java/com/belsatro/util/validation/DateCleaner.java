@@ -112,9 +112,9 @@ public class DateCleaner implements Cleaner {
 
   public int get4DigitYear(int twoDigitsYear) {
     Date currentDate = new Date();
-    // Negative or three-digit input makes get4DigitsYear return null, and new Integer then throws
+    // Negative or three-digit input makes get4DigitsYear return null, and parsing it then throws
     // NumberFormatException.
-    return (new Integer(get4DigitsYear(currentDate, Integer.toString(twoDigitsYear)))).intValue();
+    return Integer.parseInt(get4DigitsYear(currentDate, Integer.toString(twoDigitsYear)));
   }
 
   public String cleanup(String value) {
