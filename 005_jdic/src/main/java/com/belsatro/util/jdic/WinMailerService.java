@@ -57,8 +57,7 @@ public class WinMailerService {
       try {
         // Native libraries are loaded once, at class initialisation; any failure, including a
         // missing native library, turns the service off for the life of the class.
-        JdicManager jdicmanager = JdicManager.getManager();
-        jdicmanager.initShareNative();
+        JdicManager.getManager().initShareNative();
         available = true;
       }
       catch (Throwable t1) {
@@ -179,8 +178,7 @@ public class WinMailerService {
    */
   private static String getDefaultMailerName() {
     // 0x80000002 is HKEY_LOCAL_MACHINE
-    String mailer = WinAPIWrapper.WinRegQueryValueEx(0x80000002, "SOFTWARE\\Clients\\Mail", "");
-    return mailer;
+    return WinAPIWrapper.WinRegQueryValueEx(0x80000002, "SOFTWARE\\Clients\\Mail", "");
   }
 
   /**
