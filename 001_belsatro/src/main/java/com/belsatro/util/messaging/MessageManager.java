@@ -68,9 +68,8 @@ public class MessageManager
 			// those that are interested in this event.
 			for (int i = listeners.length-2; i>=0; i-=2)
 			{
-				// MessageListener[].class.getComponentType() is MessageListener.class; only
-				// listeners registered under that class are notified.
-				if (listeners[i] == MessageListener[].class.getComponentType())
+				// Only listeners registered under MessageListener.class are notified.
+				if (listeners[i] == MessageListener.class)
 				{
 					((MessageListener)listeners[i+1]).displayMessage(event);
 				}
@@ -163,7 +162,7 @@ public class MessageManager
 		synchronized (MessageManager.getInstance())
 		{
 			// Counts by exact runtime class, so subclasses of the default stream are not counted.
-			if (MessageManager.getListenerCount(MessageDefaultErrorStream[].class.getComponentType()) == 0) {
+			if (MessageManager.getListenerCount(MessageDefaultErrorStream.class) == 0) {
 				addMessageListener(new MessageDefaultErrorStream());
 			}
 		}
@@ -202,7 +201,7 @@ public class MessageManager
 	{
 		synchronized (MessageManager.getInstance())
 		{
-			if (MessageManager.getListenerCount(MessageDefaultDebugStream[].class.getComponentType()) == 0) {
+			if (MessageManager.getListenerCount(MessageDefaultDebugStream.class) == 0) {
 				addMessageListener(new MessageDefaultDebugStream());
 			}
 		}
