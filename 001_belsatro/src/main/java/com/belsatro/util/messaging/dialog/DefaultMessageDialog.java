@@ -14,6 +14,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.SystemColor;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -66,7 +67,7 @@ public class DefaultMessageDialog extends JDialog {
 	private boolean centerOnParent = false;
 
 	private static final Icon WARN_SIGN = IconManager.getInstance(
-			com.belsatro.util.messaging.dialog.DefaultTextResources.class,
+			DefaultTextResources.class,
 			"common-icons").getIcon(
 			"warnsign",
 			1);
@@ -658,7 +659,7 @@ public class DefaultMessageDialog extends JDialog {
 				y = parent.getY() + (parent.getHeight() - getHeight()) / 2;
 			else
 				y = parent.getY() + 20;
-			Dimension screen = java.awt.Toolkit.getDefaultToolkit()
+			Dimension screen = Toolkit.getDefaultToolkit()
 					.getScreenSize();
 			// The dialog is shifted back so its right and bottom edges stay on screen. The left
 			// and top edges are not clamped.
@@ -669,7 +670,7 @@ public class DefaultMessageDialog extends JDialog {
 			setLocation(x, y);
 		} else {
 			// Center in middle of screen
-			Dimension screen = java.awt.Toolkit.getDefaultToolkit()
+			Dimension screen = Toolkit.getDefaultToolkit()
 					.getScreenSize();
 			// This uses the packed size, so it must run after pack().
 			setLocation((screen.width - getSize().width) / 2,
