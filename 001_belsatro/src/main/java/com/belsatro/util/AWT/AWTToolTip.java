@@ -226,8 +226,8 @@ public class AWTToolTip extends Window {
 			}
 			catch (Exception e) {
 			}
-			AWTToolTip.setToolTipBackground(java.awt.Color.orange);
-			AWTToolTip.setToolTipForeground(java.awt.Color.blue);
+			AWTToolTip.setToolTipBackground(Color.orange);
+			AWTToolTip.setToolTipForeground(Color.blue);
 		}
 	}.start();
 	}
