@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 import org.junit.Test;
@@ -122,7 +123,7 @@ public class ProgressTest
 
 		source.getProgress().setValue(5);
 		source.getProgress().setNote("Halb");
-		assertEquals("Halb", ((javax.swing.JLabel) frame.getContentPane().getComponent(1)).getText());
+		assertEquals("Halb", ((JLabel) frame.getContentPane().getComponent(1)).getText());
 		BufferedImage image = new BufferedImage(bar.getWidth(), bar.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics g = image.getGraphics();
 		bar.paint(g);
