@@ -329,12 +329,12 @@ public class TaskView extends JPanel implements TaskListener
     }
 
     /**
-     * When failed is true, removal waits about one second; Swing timers fire on the event thread,
+     * When delayed is true, removal waits about one second; Swing timers fire on the event thread,
      * so the model stays single-threaded.
      */
-    private void remove(final Task<?> task, boolean failed)
+    private void remove(final Task<?> task, boolean delayed)
     {
-        if (!failed)
+        if (!delayed)
         {
             model.remove(task);
         }
