@@ -117,14 +117,14 @@ final class AppletThreadFactory implements ThreadFactory {
 
     private Thread doCreate(Runnable r) {
       try {
-        final ThreadGroup daemonThreadFactoryThreadGroup = threadFactory.getThreadFactoryThreadGroup();
+        final ThreadGroup threadGroup = threadFactory.getThreadFactoryThreadGroup();
         final String name = threadFactory.configurationStrategy.createThreadName(++threadFactory.counter);
         Thread t = null;
-        if (daemonThreadFactoryThreadGroup != null) {
+        if (threadGroup != null) {
           try {
             // If a thread may not be created in this group, the thread is created in the creator
             // thread's own group instead.
-            t = new AppletExecutorThread(daemonThreadFactoryThreadGroup, r, name);
+            t = new AppletExecutorThread(threadGroup, r, name);
           } catch (SecurityException se) {
             // fall back to the creating thread's group below
           }
