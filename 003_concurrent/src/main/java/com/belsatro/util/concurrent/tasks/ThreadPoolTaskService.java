@@ -494,8 +494,7 @@ public class ThreadPoolTaskService implements TaskService {
 	}
 
 	void fireTaskFailed(Task<?> task, Throwable cause) {
-		LOGGER.error(ConcurrentMessages.TS_UNCAUGHT_EXCEPTION_IN_TASK, cause,
-				new Object[]{task});
+		LOGGER.error(ConcurrentMessages.TS_UNCAUGHT_EXCEPTION_IN_TASK, cause, task);
 
 		if (listeners.size() > 0) {
 			for (TaskListener tl : listeners) {
