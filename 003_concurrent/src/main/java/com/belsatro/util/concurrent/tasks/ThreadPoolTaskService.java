@@ -599,10 +599,6 @@ public class ThreadPoolTaskService implements TaskService {
 		getExecutorService().setMaximumPoolSize(maximumPoolSize);
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * @see com.belsatro.util.concurrent.tasks.TaskService#shutdown()
-	 */
 	public void shutdown() {
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug("Shutdown called for executor...");
