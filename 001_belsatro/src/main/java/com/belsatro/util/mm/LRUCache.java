@@ -2,6 +2,7 @@ package com.belsatro.util.mm;
 
 import com.belsatro.util.SequencedHashMap;
 import com.belsatro.util.log.Log;
+import com.belsatro.util.log.LogAdapter;
 import com.belsatro.util.swing.TGASwingUtil;
 
 import java.awt.BorderLayout;
@@ -158,7 +159,7 @@ public class LRUCache implements Cache {
     public LRUCache( int initialCapacity ) {
         // The capacity also becomes the object limit. With the default of 100, expiry starts once
         // 100 entries are present.
-        shm = new com.belsatro.util.SequencedHashMap( initialCapacity );
+        shm = new SequencedHashMap( initialCapacity );
         this.maximumObjectCount = initialCapacity;
         
         if (USE_STATUS_FRAME) {
@@ -348,22 +349,22 @@ public class LRUCache implements Cache {
     public synchronized Object put( Object owner, Object key, CacheEntry entryForKey) {
     	expungeStaleReferences();
 
-		Object o = weakKeyMap.get( owner );
+		Object ownerReference = weakKeyMap.get( owner );
 
 		// This is an identity check only. Equal but distinct objects pass.
 		if (owner == key) {
 			throw new IllegalArgumentException("Key and owner must not be the same");
 		}
-    	if (null != o && !(o instanceof WeakOwnerReference)) {
+    	if (null != ownerReference && !(ownerReference instanceof WeakOwnerReference)) {
     		throw new IllegalStateException("This owner already cached something, but not using put(owner, key, entry)");
     	}
 
     	WeakOwnerReference wor;
-    	if (null == o) {
+    	if (null == ownerReference) {
 	    	wor = new WeakOwnerReference(owner, weakOwnerQueue);
 	    	weakKeyMap.put( owner, wor );    		
     	} else {
-    		wor = (WeakOwnerReference) o;
+    		wor = (WeakOwnerReference) ownerReference;
     	}
 
     	// one proxy key per owner-local key
@@ -425,7 +426,7 @@ public class LRUCache implements Cache {
     private void expungeStaleReferences() {
         Object ref;
         while( ( ref = weakKeyQueue.poll() ) != null ) {
-        	if (Log.isLevelEnabled(0, LOG_CONTEXT)) {
+        	if (Log.isLevelEnabled(LogAdapter.DEBUG, LOG_CONTEXT)) {
         		Log.debug(LOG_CONTEXT, "expungeStaleReferences " + ref.toString());
         	}
 
@@ -434,7 +435,7 @@ public class LRUCache implements Cache {
         }
         while( ( ref = weakOwnerQueue.poll() ) != null ) {
         	if (ref instanceof WeakOwnerReference) {
-        		if (Log.isLevelEnabled(0, LOG_CONTEXT)) {
+        		if (Log.isLevelEnabled(LogAdapter.DEBUG, LOG_CONTEXT)) {
         			Log.debug(LOG_CONTEXT, "expunging references for owner " + ref.toString());
         		}
         		WeakOwnerReference wor = (WeakOwnerReference)ref;
@@ -444,7 +445,7 @@ public class LRUCache implements Cache {
         		while (i.hasNext()) {
         			Map.Entry e = (Map.Entry) i.next();
         			Object proxyKey = e.getValue();
-        			if (Log.isLevelEnabled(0, LOG_CONTEXT)) {
+        			if (Log.isLevelEnabled(LogAdapter.DEBUG, LOG_CONTEXT)) {
                 		Log.debug(LOG_CONTEXT, "expunging references for owner " + ref.toString() + " proxykey: " + proxyKey.toString());
                 	}
 
@@ -452,7 +453,7 @@ public class LRUCache implements Cache {
         			// already vanished with the owner.
         			doRemove(proxyKey);
         		}
-        	} else if (Log.isLevelEnabled(2, LOG_CONTEXT)) {
+        	} else if (Log.isLevelEnabled(LogAdapter.WARNING, LOG_CONTEXT)) {
         		Log.warning(LOG_CONTEXT, "expungeStaleReferences " + ref);
         	}
         }
@@ -485,7 +486,7 @@ public class LRUCache implements Cache {
     			((WeakOwnerReference) wor).getMap().clear();
     			
     			return wor ;
-    		} else if (Log.isLevelEnabled(2, LOG_CONTEXT)) {
+    		} else if (Log.isLevelEnabled(LogAdapter.WARNING, LOG_CONTEXT)) {
     			Log.warning(LOG_CONTEXT, "wkm had a " + wor);
     		}
     		// a key stored with putWeakly: its entry lives under the proxy
@@ -656,7 +657,7 @@ public class LRUCache implements Cache {
      * @param value The removed value
      */
     protected void processRemovedEntry( Object key, Object value ) {
-    	if (Log.isLevelEnabled(0, LOG_CONTEXT)) {
+    	if (Log.isLevelEnabled(LogAdapter.DEBUG, LOG_CONTEXT)) {
     		Log.debug(LOG_CONTEXT, "Dumped from LRU cache: " + key + "/" + value);
     	}
     }
