@@ -19,7 +19,7 @@ public class MaximumAgeCache implements Cache {
     private int maximumObjectCount = 0;
     private int maximumAge = 10000;
 
-    private com.belsatro.util.SequencedHashMap shm = new com.belsatro.util.SequencedHashMap();
+    private SequencedHashMap shm = new SequencedHashMap();
 
     // ************************************************************
     // CONSTRUCTOR
@@ -39,7 +39,7 @@ public class MaximumAgeCache implements Cache {
      * @param maximumAge
      */
     public MaximumAgeCache( int maximumObjectCount, int maximumAge ) {
-        shm = new com.belsatro.util.SequencedHashMap( maximumObjectCount );
+        shm = new SequencedHashMap( maximumObjectCount );
         this.maximumObjectCount = maximumObjectCount;
         this.maximumAge = maximumAge;
     }
@@ -98,9 +98,7 @@ public class MaximumAgeCache implements Cache {
      * @see com.belsatro.util.mm.Cache#remove(java.lang.Object)
      */
     public synchronized Object remove( Object key ) {
-        Object result = shm.remove( key );
-
-        return result;
+        return shm.remove( key );
     }
 
     public synchronized void clear() {
