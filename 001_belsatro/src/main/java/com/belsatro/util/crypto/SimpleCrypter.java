@@ -51,7 +51,7 @@ public class SimpleCrypter {
         System.arraycopy(seedBytes, 0, cryptedBytes, 0, 8);
         System.arraycopy(stringBytes, 0, cryptedBytes, 8, stringBytes.length);
 
-        return com.belsatro.util.datatype.Base64.byteArrayToBase64(cryptedBytes);
+        return Base64.byteArrayToBase64(cryptedBytes);
     }
 
     /**
@@ -64,7 +64,7 @@ public class SimpleCrypter {
         if (s != null && !s.equals("")) {
             try {
                 byte[] stringBytes =
-                        com.belsatro.util.datatype.Base64.base64ToByteArray(s);
+                        Base64.base64ToByteArray(s);
 
                 MessageDigest md = MessageDigest.getInstance("SHA1");
                 md.update("PLACEHOLDER_CRYPT_KEY".getBytes());
