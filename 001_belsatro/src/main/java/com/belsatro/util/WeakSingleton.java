@@ -48,8 +48,8 @@ public class WeakSingleton
         Class mine = cachedClass;
         if ( mine == null )
         {
-            // This yields WeakSingleton.class; the Class object serves as the lock for creation.
-            mine = (new WeakSingleton[ 0 ]).getClass().getComponentType();
+            // The Class object serves as the lock for creation.
+            mine = WeakSingleton.class;
             cachedClass = mine;
         }
         synchronized ( mine )
