@@ -4,10 +4,10 @@ package com.belsatro.util.layout;
  *a TableLayout such as alignment or spanning constants. Normally,
  *these constants are not set directly but using methods contained in
  *{@link com.belsatro.util.layout.TableLayout} or
- *{@link com.belsatro.util.layout.TableLayoutConstraints}.</p>
+ *{@link info.clearthought.layout.TableLayoutConstraints}.</p>
  *
  *@see com.belsatro.util.layout.TableLayout
- *@see com.belsatro.util.layout.TableLayoutConstraints
+ *@see info.clearthought.layout.TableLayoutConstraints
  */
 public interface TableLayoutConstants {
  		/** <b>Alignment</b> Left/Top Align */
