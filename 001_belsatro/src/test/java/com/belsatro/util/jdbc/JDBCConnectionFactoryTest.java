@@ -17,7 +17,7 @@ public class JDBCConnectionFactoryTest
     {
         Properties props = new Properties();
         props.setProperty( "app.db.jdbc.class", "org.hsqldb.jdbc.JDBCDriver" );
-        props.setProperty( "app.db.jdbc.url", "jdbc:hsqldb:mem:c17" );
+        props.setProperty( "app.db.jdbc.url", "jdbc:hsqldb:mem:app" );
         props.setProperty( "app.db.jdbc.user", "SA" );
         props.setProperty( "app.db.jdbc.password", "" );
         props.setProperty( "app.db.jdbc.schema", "PUBLIC" );
