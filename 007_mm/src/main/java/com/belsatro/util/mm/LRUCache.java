@@ -147,7 +147,7 @@ public class LRUCache
 		StatusModel cacheModel;
 		private final JLabel totalLabel;
 		private final JLabel totalObjectsLabel;
-		private final Date formatDummy = new java.util.Date();
+		private final Date formatDummy = new Date();
 		private final DateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
 		private final JCheckBox disableCacheBox;
 		private JLabel expiredObjectsLabel;
@@ -214,9 +214,9 @@ public class LRUCache
 				}
 
 				@Override
-				public String getColumnName(int i)
+				public String getColumnName(int column)
 				{
-					switch (i)
+					switch (column)
 					{
 						case 0:
 							return "Key";
@@ -227,7 +227,7 @@ public class LRUCache
 						case 3:
 							return "Last use (age)";
 					}
-					return super.getColumnName(i);
+					return super.getColumnName(column);
 				}
 
 				@Override
@@ -278,11 +278,11 @@ public class LRUCache
 				private static final long serialVersionUID = 1L;
 
 				@Override
-				public Component prepareRenderer(TableCellRenderer tableCellRenderer, int i, int i1)
+				public Component prepareRenderer(TableCellRenderer renderer, int row, int column)
 				{
 					try
 					{
-						return super.prepareRenderer(tableCellRenderer, i, i1);
+						return super.prepareRenderer(renderer, row, column);
 					}
 					catch (Exception e)
 					{
