@@ -82,9 +82,7 @@ public class MaximumAgeCache
 
     public synchronized Object remove( Object key )
     {
-        Object result;
-        result = shm.remove( key );
-        return result;
+        return shm.remove( key );
     }
 
     public synchronized void clear()
