@@ -147,7 +147,7 @@ abstract class ClientSession implements Runnable {
         private InputStream createContentStream(Map<String, List<String>> headers, InputStream inputStream)
                 throws ServiceException, UnsupportedEncodingException {
 
-            if (headers.containsKey("transfer-encoding") && ((headers.get("transfer-encoding").get(0)).equalsIgnoreCase("chunked"))) {
+            if (headers.containsKey("transfer-encoding") && headers.get("transfer-encoding").get(0).equalsIgnoreCase("chunked")) {
                 return new ChunkDecoderInputStream(inputStream);
             } else if (headers.containsKey("content-length")) {
                 final long contentLength = Integer.parseInt(headers.get("content-length").get(0));
@@ -391,8 +391,7 @@ abstract class ClientSession implements Runnable {
                 }
                 public String getContentType() {
                     final List<String> contentTypes = partHeaders.get("content-type");
-                    final String contentType = (null != contentTypes) ? contentTypes.get(0) : "application/octet-stream";
-                    return contentType;
+                    return (null != contentTypes) ? contentTypes.get(0) : "application/octet-stream";
                 }
                 public long getSize() {
                     return size.get();
@@ -523,12 +522,12 @@ abstract class ClientSession implements Runnable {
     private final BufferedInputStream in;
     private final BufferedOutputStream out;
 
-    public ClientSession(HTTPServer httpServer, SocketAddress socketAddress, InputStream bais, OutputStream baos) throws IOException {
+    public ClientSession(HTTPServer httpServer, SocketAddress socketAddress, InputStream inputStream, OutputStream outputStream) throws IOException {
         this.httpServer = httpServer;
         this.socketAddress = socketAddress;
         this.httpDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        this.in = new BufferedInputStream(bais, 8500); // input buffer size
-        this.out = new BufferedOutputStream(baos);
+        this.in = new BufferedInputStream(inputStream, 8500); // input buffer size
+        this.out = new BufferedOutputStream(outputStream);
     }
 
     public void run() {
