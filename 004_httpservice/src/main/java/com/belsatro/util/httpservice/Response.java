@@ -2,6 +2,7 @@ package com.belsatro.util.httpservice;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -23,11 +24,11 @@ public abstract class Response {
 	}
 
 	public static ResponseBuilder error(String reason) {
-		return new ResponseBuilder(new Status(500, reason));
+		return new ResponseBuilder(new Status(HttpURLConnection.HTTP_INTERNAL_ERROR, reason));
 	}
 	
 	public static ResponseBuilder error(Throwable t) {
-		return new ResponseBuilder(new Status(500, t.getMessage())).cause(t);
+		return new ResponseBuilder(new Status(HttpURLConnection.HTTP_INTERNAL_ERROR, t.getMessage())).cause(t);
 	}
 
 	public static ResponseBuilder notFound() {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +108,7 @@ class ResponseImpl extends Response {
 		}
 		sendHeaders(outputStream);
 		
-		if (payload == null && status.getCode() != 200)
+		if (payload == null && status.getCode() != HttpURLConnection.HTTP_OK)
 			createDefaultErrorPage(outputStream);
 		
 		if (isChunked())

@@ -11,6 +11,7 @@ import com.belsatro.util.log.LoggerFactory;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -65,7 +66,7 @@ public class ResourceFileServer implements RequestHandler
     // Any non-GET method gets status 404 with a reason line naming the method.
     if( request.getMethod( ) != Request.Method.GET ) {
       return Response
-          .status( new Status( 404, "Unsupported method " + request.getMethod( ) ) )
+          .status( new Status( HttpURLConnection.HTTP_NOT_FOUND, "Unsupported method " + request.getMethod( ) ) )
           .body( "Unsupported method " + request.getMethod( ) ).build( );
     }
 
