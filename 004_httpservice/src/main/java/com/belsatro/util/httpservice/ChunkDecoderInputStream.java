@@ -61,19 +61,19 @@ final class ChunkDecoderInputStream extends InputStream {
             case CHUNK_TRAILER:
                 int c = in.read();
                 switch (c) {
-                case 13:
+                case '\r':
                     c = in.read();
                     if (-1 == c)
                         throw new EOFException("Unexpected EOF in chunked stream");
                     switch (c) {
-                    case 10:
+                    case '\n':
                         state = State.CHUNK_HEADER;
                         break;
                     default:
                         throw new EOFException("Garbled chunk stream");
                     }
                     break;
-                case 10:
+                case '\n':
                     state = State.CHUNK_HEADER;
                     break;
                 case -1:
