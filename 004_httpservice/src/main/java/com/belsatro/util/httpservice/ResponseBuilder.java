@@ -38,9 +38,9 @@ public class ResponseBuilder {
 		return this;
 	}
 
-	public ResponseBuilder body(String html) {
+	public ResponseBuilder body(String text) {
 		try {
-			return body(html, "text/plain", "utf-8");
+			return body(text, "text/plain", "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("UTF-8 encoding not available");
 		} catch (MimeTypeParseException e) {
@@ -54,9 +54,9 @@ public class ResponseBuilder {
 		return this;
 	}
 
-	public ResponseBuilder body(final String html, String mimeType, String charset) 
+	public ResponseBuilder body(final String text, String mimeType, String charset) 
 	throws UnsupportedEncodingException, MimeTypeParseException {
-		final byte []bytes = html.getBytes(charset);
+		final byte []bytes = text.getBytes(charset);
 		response.setPayload(new Response.Body() {
 			public void send(OutputStream outputStream) throws IOException {
 				outputStream.write(bytes);
