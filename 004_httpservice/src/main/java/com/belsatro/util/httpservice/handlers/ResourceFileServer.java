@@ -83,8 +83,7 @@ public class ResourceFileServer implements RequestHandler
         return Response.status( Status.FORBIDDEN ).build( );
       }
 
-      URL file = null;
-      file = (null != baseClass ? baseClass : getClass( )).getResource( path );
+      URL file = (null != baseClass ? baseClass : getClass( )).getResource( path );
       if( null != file ) {
         if( file.getProtocol( ).equals( "file" ) ) {
           if( new File( file.toURI( ) ).exists( ) && new File( file.toURI( ) ).isDirectory( ) ) {
@@ -111,8 +110,8 @@ public class ResourceFileServer implements RequestHandler
 
       if( null == file ) {
         // Index names are tried in array order, and the first one found is served.
-        for( String input : getIndexFileNames( ) ) {
-          String indexFilePath = path + ( path.endsWith( "/" ) ? "" : "/" ) + input;
+        for( String indexFileName : getIndexFileNames( ) ) {
+          String indexFilePath = path + ( path.endsWith( "/" ) ? "" : "/" ) + indexFileName;
           file = (null != baseClass ? baseClass : getClass( )).getResource( indexFilePath );
           if( null != file ) {
             break;
