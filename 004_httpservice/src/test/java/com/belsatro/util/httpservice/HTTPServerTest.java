@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belsatro.util.base.Strings;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -45,7 +47,7 @@ public class HTTPServerTest {
 					final byte[] received = request.getStream().readAllBytes();
 					return Response.ok().body(new Response.Body() {
 						public void send(OutputStream out) throws IOException {
-							out.write(Strings("got "));
+							out.write(Strings.asciiBytes("got "));
 							for (int i = 0; i < 1000; i++) // more single bytes than the chunk buffer holds
 								for (byte b : received)
 									out.write(b);
@@ -61,10 +63,6 @@ public class HTTPServerTest {
 			}
 		}
 	};
-
-	private static byte[] Strings(String s) {
-		return s.getBytes(StandardCharsets.US_ASCII);
-	}
 
 	@Before
 	public void setUp() throws IOException {
@@ -95,7 +93,7 @@ public class HTTPServerTest {
 		server.setHandler(handler);
 
 		try (Socket socket = Http.connect(server)) {
-			socket.getOutputStream().write(Strings("GET /a?x=1 HTTP/1.1\r\nConnection: keep-alive\r\nContent-Length: 0\r\n\r\n"
+			socket.getOutputStream().write(Strings.asciiBytes("GET /a?x=1 HTTP/1.1\r\nConnection: keep-alive\r\nContent-Length: 0\r\n\r\n"
 					+ "POST /b HTTP/1.1\r\nContent-Type: application/x-www-form-urlencoded\r\n"
 					+ "Content-Length: 11\r\n\r\nName=v&x=2\n"));
 			String first = readResponse(socket.getInputStream());
@@ -156,7 +154,7 @@ public class HTTPServerTest {
 	@Test(timeout = 20000)
 	public void truncatedMultipartBodyGetsErrorReply() throws Exception {
 		try (Socket socket = Http.connect(server)) {
-			socket.getOutputStream().write(Strings("POST /upload HTTP/1.0\r\n"
+			socket.getOutputStream().write(Strings.asciiBytes("POST /upload HTTP/1.0\r\n"
 					+ "Content-Type: multipart/form-data; boundary=XYZ\r\nContent-Length: 500\r\n\r\n\r\n"));
 			socket.shutdownOutput();
 			String response = new String(socket.getInputStream().readAllBytes(), "ASCII");
@@ -172,7 +170,7 @@ public class HTTPServerTest {
 		connection.setDoOutput(true);
 		connection.setChunkedStreamingMode(4);
 		connection.setReadTimeout(5000);
-		connection.getOutputStream().write(Strings("abcdefghij"));
+		connection.getOutputStream().write(Strings.asciiBytes("abcdefghij"));
 		assertEquals(200, connection.getResponseCode());
 		assertEquals("chunked", connection.getHeaderField("Transfer-Encoding"));
 		assertEquals("got " + "abcdefghij".repeat(1000), new String(connection.getInputStream().readAllBytes(), "ASCII"));
@@ -197,7 +195,7 @@ public class HTTPServerTest {
 	public void chunkedBodyCutOffIsAnEOFError() throws Exception {
 		for (String cut : new String[] { "5\r\nab", "3\r\nabc\r\n" }) // within a chunk, where a chunk header is due
 			try {
-				new ChunkDecoderInputStream(new ByteArrayInputStream(Strings(cut))).readAllBytes();
+				new ChunkDecoderInputStream(new ByteArrayInputStream(Strings.asciiBytes(cut))).readAllBytes();
 				fail(cut);
 			} catch (EOFException expected) {
 			}
