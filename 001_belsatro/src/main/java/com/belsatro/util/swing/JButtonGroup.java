@@ -74,12 +74,7 @@ public class JButtonGroup extends ButtonGroup
 		{
 			listenerList = new EventListenerList();
 		}
-		// The ChangeListener class is looked up once and cached in a static field shared by all
-		// groups.
-		listenerList.add(changeListenerClass != null
-				 ? changeListenerClass
-				 : (changeListenerClass =
-				 new ChangeListener[0].getClass().getComponentType()), l);
+		listenerList.add(ChangeListener.class, l);
 	}
 
 	/**
@@ -91,12 +86,7 @@ public class JButtonGroup extends ButtonGroup
 		{
 			return;
 		}
-		listenerList
-			.remove(changeListenerClass != null
-						? changeListenerClass
-						: (changeListenerClass =
-						 new ChangeListener[0].getClass().getComponentType()),
-					l);
+		listenerList.remove(ChangeListener.class, l);
 	}
 
 	/**
@@ -115,11 +105,7 @@ public class JButtonGroup extends ButtonGroup
 		// last pair, notifying the most recently added listener first.
 		for (int i = listeners.length - 2; i >= 0; i -= 2)
 		{
-			if (listeners[i] == (changeListenerClass != null
-					  ? changeListenerClass
-					  : (changeListenerClass =
-						  new ChangeListener[0].getClass()
-		.getComponentType())))
+			if (listeners[i] == ChangeListener.class)
 			{
 				// Create the event for each notified listener:
 				ChangeEvent changeEvent = new ChangeEvent(this);
@@ -127,9 +113,6 @@ public class JButtonGroup extends ButtonGroup
 			}
 		}
 	}
-
-	/* listener class */
-	static Class changeListenerClass;
 
 	/**
 	 * Adds an {@link AbstractButton} to the group.

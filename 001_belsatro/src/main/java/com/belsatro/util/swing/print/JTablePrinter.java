@@ -159,8 +159,6 @@ public class JTablePrinter implements Printable {
 		g2.scale(1/scale, 1/scale);
 	}
 	
-	static Class jTablePrinterClass;
-	
 	/**
 	 * A NullPointerException while painting the header is logged and printing continues. The scale
 	 * is restored either way.
@@ -173,12 +171,7 @@ public class JTablePrinter implements Printable {
 			table.getTableHeader().paint(g2);
 		}
 		catch (NullPointerException npe) {
-			Class clazz = jTablePrinterClass;
-			if (clazz == null) {
-				// lazily resolve and cache the JTablePrinter class for the logger
-				clazz = jTablePrinterClass = new JTablePrinter[0].getClass().getComponentType();
-			}
-			Logger.getLogger(clazz).error(
+			Logger.getLogger(JTablePrinter.class).error(
 					"Probably neglectable exception painting table header.",
 					npe);
 		}
