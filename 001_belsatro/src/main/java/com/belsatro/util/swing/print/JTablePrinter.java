@@ -66,7 +66,7 @@ public class JTablePrinter implements Printable {
 		pageWidth = pageFormat.getImageableWidth();
 		
 		// if necessary we scale down the table:
-		tableWidth     = (double)table.getColumnModel().getTotalColumnWidth();
+		tableWidth     = table.getColumnModel().getTotalColumnWidth();
 		scale = 1;
 		// Tables narrower than the page are never scaled up. Example: a 900 wide table on a 450
 		// wide page gives a scale of 0.5.
@@ -77,8 +77,8 @@ public class JTablePrinter implements Printable {
 		//Form-Feeding: we need to trick the table, believing that it's now as high and wide as the page:
 		table.updateUI();
 		table.setRowHeight(DEFAULT_ROW_HEIGHT);
-		table.setSize((int)tableWidth, (int)(table.getRowHeight() * table.getModel().getRowCount()));
-		table.getTableHeader().setSize((int)tableWidth,(int)table.getTableHeader().getPreferredSize().height);
+		table.setSize((int)tableWidth, table.getRowHeight() * table.getModel().getRowCount());
+		table.getTableHeader().setSize((int)tableWidth,table.getTableHeader().getPreferredSize().height);
 		
 		//The contents of the table are scaled down, so our calculations must translate their width or height by the scaling factor: 
 		headerHeightOnPage = table.getTableHeader().getHeight()*scale;
@@ -133,7 +133,7 @@ public class JTablePrinter implements Printable {
 
 	private void printPageNumber(Graphics2D g2, PageFormat pageFormat, int pageIndex){
 		//print the page number at the bottom...
-		String pageNoString = new StringBuffer().append("Seite ").append(pageOffset+pageIndex+1).toString();
+		String pageNoString = "Seite " + (pageOffset+pageIndex+1);
 		double pageNoWidth = g2.getFontMetrics().getStringBounds(pageNoString, 0, pageNoString.length(), g2).getWidth();
 		g2.drawString(pageNoString,(int)(pageWidth/2.0-pageNoWidth/2.0),(int)(pageHeight+titleHeight+fontHeight-fontDescent));		
 	}

@@ -42,10 +42,10 @@ public class JTreePrinter implements Printable{
 		pageWidth = pageFormat.getImageableWidth();
 		// The tree takes its preferred size first, so the scale fits the whole tree.
 		tree.updateUI();
-		tree.setSize((int)tree.getPreferredSize().width,(int)tree.getPreferredSize().height);
+		tree.setSize(tree.getPreferredSize().width,tree.getPreferredSize().height);
 		
-		double treeWidth = (double)tree.getWidth();
-		double treeHeight = (double)tree.getHeight();
+		double treeWidth = tree.getWidth();
+		double treeHeight = tree.getHeight();
 		// The scale only ever shrinks, so the smaller of the width fit and the height fit wins.
 		if(treeWidth >= pageWidth && pageWidth/treeWidth<scale){
 			scale = pageWidth/treeWidth;
