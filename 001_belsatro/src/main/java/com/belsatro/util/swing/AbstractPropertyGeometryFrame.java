@@ -134,9 +134,9 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
         // store.
         if (isRestoreGeometryEnabled() && null != getPreferenceStore())
         {
-            // 0 equals Frame.NORMAL. It stays 0 when extended state is unavailable or the
-            // reflective call fails, so position and size are then still stored.
-            int extendedState = 0;
+            // It stays Frame.NORMAL when extended state is unavailable or the reflective call
+            // fails, so position and size are then still stored.
+            int extendedState = Frame.NORMAL;
             if (isExtendedStateAvailable)
             {
                 try
@@ -152,7 +152,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
 
             // Position and size are stored only while showing and in normal state, so maximized
             // bounds never overwrite the normal ones.
-            if (isShowing() && ((isExtendedStateAvailable && extendedState == 0) || !isExtendedStateAvailable))
+            if (isShowing() && ((isExtendedStateAvailable && extendedState == Frame.NORMAL) || !isExtendedStateAvailable))
             {
                 // Written as strings and read back with getPreferenceAsInt.
                 getPreferenceStore().putPreference("window." + getFrameType() + ".position.x", "" + getLocation().x);
@@ -443,7 +443,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
                         new Class[] {int.class});
                 // the extended state is read from the preference store
                 int extendedState = getPreferenceStore().getPreferenceAsInt(
-                        "window." + getFrameType() + ".extendedState", 0);
+                        "window." + getFrameType() + ".extendedState", Frame.NORMAL);
                 // ignore iconified values, just in case
                 extendedState &= ~Frame.ICONIFIED;
                 // Boxed because Method.invoke takes Object arguments.

@@ -298,7 +298,7 @@ public class TGASwingUtil
 			// effect.
 			boolean currentTGisDefaultTG = currentTG == getDefaultThreadGroup();
 			boolean currentTGisinTGtable = null != getThreadGroupTable().get(Thread.currentThread().getThreadGroup()); 
-			Log.debug("TGASwingUtil", "swISedt: " + swISedt + " - currentTGisDefaultTG: " + currentTGisDefaultTG +
+			Log.debug(LOG_CONTEXT, "swISedt: " + swISedt + " - currentTGisDefaultTG: " + currentTGisDefaultTG +
 				 " - currentTGisinTGtable: " + currentTGisinTGtable
 			 );
 			// In active mode, the thread must also be the event dispatch thread of the default

@@ -180,7 +180,7 @@ public class LabeledRadioTextFormularField extends LabeledFormularField
 
 		// Columns are label, field, 5-pixel gap and radio panel; the description sits under the
 		// field. The gap argument of the constructor is not used in this layout.
-		double[][] size = { { -3.0, TableLayout.PREFERRED, 5, TableLayout.PREFERRED }, { -3.0, -3.0 } };
+		double[][] size = { { TableLayout.MINIMUM, TableLayout.PREFERRED, 5, TableLayout.PREFERRED }, { TableLayout.MINIMUM, TableLayout.MINIMUM } };
 
 		setLayout(new TableLayout(size));
 

@@ -50,8 +50,7 @@ public class JToolBarWithDockEvents extends JToolBar
     {
       // Listeners are told only after the superclass has finished floating or docking.
       super.setFloating(isFloating, location);
-      // 1 = floating, 0 = docked
-      fireDockEvent(isFloating ? 1 : 0);
+      fireDockEvent(isFloating ? DockEvent.FLOATED : DockEvent.DOCKED);
     }
 
   }
