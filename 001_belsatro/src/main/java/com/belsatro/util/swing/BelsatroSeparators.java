@@ -1,5 +1,8 @@
 package com.belsatro.util.swing;
 
+import java.awt.Dimension;
+
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
@@ -22,8 +25,8 @@ public class BelsatroSeparators
     public static JComponent createSingleLineSeparator(int gap)
     {
         JSeparator separator = new JSeparator(SwingConstants.VERTICAL);
-        separator.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, gap, 0, gap));
-        separator.setMaximumSize(new java.awt.Dimension(2 + 2 * gap, Integer.MAX_VALUE));
+        separator.setBorder(BorderFactory.createEmptyBorder(0, gap, 0, gap));
+        separator.setMaximumSize(new Dimension(2 + 2 * gap, Integer.MAX_VALUE));
         return separator;
     }
 }

@@ -2,6 +2,8 @@ package com.belsatro.util.swing.formular;
 
 import static org.junit.Assert.*;
 
+import java.awt.FlowLayout;
+
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -19,7 +21,7 @@ public class FormularFieldTest
                 LabeledFormularField field = new LabeledFormularField("Name", "what to enter");
                 LabeledRadioTextFormularField radio = new LabeledRadioTextFormularField("Flag", "with text");
                 JFrame frame = new JFrame();
-                frame.getContentPane().setLayout(new java.awt.FlowLayout());
+                frame.getContentPane().setLayout(new FlowLayout());
                 frame.getContentPane().add(field);
                 frame.getContentPane().add(radio);
                 frame.pack();

@@ -3,6 +3,7 @@ package com.belsatro.util.swing.print;
 import static org.junit.Assert.*;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -41,7 +42,7 @@ public class PrintersTest
     {
         BufferedImage image = new BufferedImage((int) FORMAT.getWidth(), (int) FORMAT.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
+        g.setColor(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         return printable.print(g, FORMAT, page) == Printable.NO_SUCH_PAGE ? null : image;
     }

@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -81,6 +82,6 @@ public class ToolbarTest
                 frame.dispose();
             }
         });
-        assertEquals("[true, true, Tree, true, true, false, " + new Rectangle(30, 40, 240, 180) + "]", java.util.Arrays.asList(out).toString());
+        assertEquals("[true, true, Tree, true, true, false, " + new Rectangle(30, 40, 240, 180) + "]", Arrays.asList(out).toString());
     }
 }
