@@ -175,16 +175,16 @@ public class JButtonGroup extends ButtonGroup
 	}
 
 	/**
-	 * Set the selection stsrte for the AbstractButton.
+	 * Set the selection state for the AbstractButton.
 	 * Only a single button can be selected.
 	 * @param b the the button
-	 * @param stsrte the stsrte
+	 * @param state the state
 	 */
-	public void setSelected(AbstractButton b, boolean stsrte)
+	public void setSelected(AbstractButton b, boolean state)
 	{
 		if (b != null && buttons.contains(b))
 		{
-			this.setSelected(b.getModel(), stsrte);
+			this.setSelected(b.getModel(), state);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class JButtonGroup extends ButtonGroup
 	 * Selecting the already selected button does nothing; otherwise
 	 * the selection is passed on and the change listeners are notified.
 	 */
-	public void setSelected(ButtonModel m, boolean stsrte)
+	public void setSelected(ButtonModel m, boolean state)
 	{
 		if (m == null) return;
 		AbstractButton curBut = this.getButton(m);
@@ -201,12 +201,12 @@ public class JButtonGroup extends ButtonGroup
 		{
 			// Re-selecting the current button returns early, so listeners get no event for a
 			// selection that did not change.
-			if (stsrte && this.selectedButton == curBut)
+			if (state && this.selectedButton == curBut)
 			{
 				// same Button fires nothing
 				return;
 			}
-			super.setSelected(m, stsrte);
+			super.setSelected(m, state);
 			// The dummy button is never recorded here; clearSelection() sets it itself right after
 			// this call.
 			// The group's real selection: getSelection() answers null while the dummy is selected.
