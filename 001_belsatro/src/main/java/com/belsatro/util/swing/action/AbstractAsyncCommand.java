@@ -83,12 +83,6 @@ public abstract class AbstractAsyncCommand extends AbstractCommand {
          */
         private volatile boolean inProgress = true;
 
-        /**
-         * Cached Class object for ProgressSource, filled on first use and shared by all workers;
-         * it is not synchronized, so concurrent workers may each compute it, which is harmless.
-         */
-        static Class progressSourceClass;
-
         public CommandSwingWorker(Collection args) {
             // The counter is static and incremented without locking, so two commands started at
             // once from different threads may get the same number in their thread names.
@@ -114,16 +108,9 @@ public abstract class AbstractAsyncCommand extends AbstractCommand {
                         // visible to it.
                         Class listenerType = Class.forName(listenerClass);
                         Class[] paramTypes = new Class[1];
-                        Class c = progressSourceClass;
-                        if (null == c) {
-                            // Yields ProgressSource.class via an empty array's component type; the
-                            // lookup below needs a constructor taking exactly this type, not a
-                            // subtype.
-                            c = new ProgressSource[0].getClass()
-                                    .getComponentType();
-                            progressSourceClass = c;
-                        }
-                        paramTypes[0] = c;
+                        // The lookup below needs a constructor taking exactly this type, not a
+                        // subtype.
+                        paramTypes[0] = ProgressSource.class;
                         Constructor constructor = listenerType
                                 .getConstructor(paramTypes);
                         // The listener is expected to register itself from its constructor; the

@@ -435,16 +435,9 @@ public abstract class AbstractCommand implements Command {
             // component
             return ((Context) args).getOwner();
         } else {
-            // Cached Component.class, shared by all commands; the unsynchronized lazy fill is
-            // harmless since every thread computes the same value.
-            Class c = componentClass;
-            if (null == c) {
-                c = new Component[0].getClass().getComponentType();
-                componentClass = c;
-            }
             // Takes the first Component in iteration order; for an unordered collection which one
             // that is depends on the collection.
-            return (Component) getClassFromArguments(args, c);
+            return (Component) getClassFromArguments(args, Component.class);
         }
     }
 
@@ -721,9 +714,4 @@ public abstract class AbstractCommand implements Command {
         // index.
         return parameters[index];
     }
-
-    /**
-     * Lazily filled by getAssociatedComponent(); see the note there.
-     */
-    static Class componentClass;
 }

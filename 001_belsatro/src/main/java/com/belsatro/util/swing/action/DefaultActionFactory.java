@@ -100,26 +100,15 @@ public class DefaultActionFactory implements ActionFactory
     * The properties set to map {@link Action}s to a list of keys.
     */
     private PropertiesConfigurationImpl actionLookupProperties;
-	static Class keyEventClass;
 	
     /**
      * Static constructor to pre-initialize KeyEvent fields table
      */
     static
     {
-    	// keyEventClass is only ever filled in here, so this branch runs once per class load and
-    	// resolves KeyEvent through an array component type.
-    	Class eventClass = keyEventClass;
-
-    	if (eventClass == null)
-    	{
-    		eventClass = new KeyEvent[0].getClass().getComponentType();
-    		keyEventClass = eventClass;
-    	}
-    	
 		// getFields returns only public fields, inherited ones included; getKeyEventIdentifier
 		// scans this array on every lookup.
-		fields = eventClass.getFields();
+		fields = KeyEvent.class.getFields();
 		actionFactoryCache = new HashMap();
     	
         // EMPTY_LIST must be assigned in this block because it is declared further down as a

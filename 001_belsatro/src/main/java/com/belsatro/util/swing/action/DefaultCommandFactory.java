@@ -30,8 +30,6 @@ public class DefaultCommandFactory implements CommandFactory
      * A cache storing all existing instances of a <code>DefaultCommandFactory</code>.
      */
     private static HashMap commandFactoryCache = new HashMap();
-	// lazily initialized AbstractCommand class
-	static Class abstractCommandClass;
        
     /**
      * The only constructor. Read the <code>properties</code> file.
@@ -89,17 +87,9 @@ public class DefaultCommandFactory implements CommandFactory
 	        {
 	            // create class
 	            Class commandClass = Class.forName(className);
-            	// lazily initialize the AbstractCommand class
-            	Class c = abstractCommandClass;
-            	// The AbstractCommand class is resolved lazily once and kept in a static field.
-            	if (c == null)
-            	{
-            		c = new AbstractCommand[0].getClass().getComponentType();
-					abstractCommandClass = c;
-				}
 	            // A class that is not an AbstractCommand leaves askedCommand null, and that null
 	            // is still cached below.
-	            if (c.isAssignableFrom(commandClass))
+	            if (AbstractCommand.class.isAssignableFrom(commandClass))
 	            {
 	                // create instance
 	                askedCommand = (AbstractCommand)commandClass.newInstance();
