@@ -712,10 +712,10 @@ public class DefaultMenuComponentFactory implements MenuComponentFactory
 		// Only the part before the first dot names the definition: "file.open" and "file" both
 		// read "file.actions...". The typed entry (".actions.menu" etc.) wins over the plain
 		// ".actions" entry.
-		int indexComma = key.indexOf('.');
-		if (indexComma >= 0)
+		int dotIndex = key.indexOf('.');
+		if (dotIndex >= 0)
 		{
-			key = key.substring(0, indexComma);
+			key = key.substring(0, dotIndex);
 		}
 		String exp = compositionLookupProperties.getProperty(key + ACTIONS + type, null);
 		if (exp == null)

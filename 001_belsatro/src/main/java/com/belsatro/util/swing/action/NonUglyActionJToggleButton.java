@@ -108,10 +108,10 @@ public class NonUglyActionJToggleButton extends JToggleButton {
         Object param[] = new Object[1];
         paramClasses[0] = Boolean.TYPE;
         param[0] = Boolean.FALSE;
-        Class frameClass = this.getClass();
+        Class buttonClass = this.getClass();
         // Looked up by reflection so the class still links where setFocusable is absent; any
         // failure is ignored.
-        Method m = frameClass.getMethod("setFocusable", paramClasses);
+        Method m = buttonClass.getMethod("setFocusable", paramClasses);
         m.invoke(this, param);
       } catch (Throwable t) {
         // Nothing we can do
