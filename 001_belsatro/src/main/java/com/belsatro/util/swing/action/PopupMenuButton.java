@@ -33,7 +33,7 @@ public class PopupMenuButton extends NonUglyActionJToggleButton {
     }
     add(dummyLabel);
     add(new JLabel(new Icon() {
-      public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x,
+      public void paintIcon(Component c, Graphics g, int x,
           int y) {
         g.setColor(c.getForeground());
         g.translate(x + 3, y);
