@@ -349,7 +349,7 @@ public class DefaultActionFactory implements ActionFactory
             {
                 // Masks are ORed together, e.g. "VK_A + ALT_MASK + SHIFT_MASK" yields VK_A with
                 // ALT_MASK|SHIFT_MASK. An unknown mask returns -1, which ORs into all bits set,
-                // and Math.max below does not clear it because the result is still negative.
+                // and Math.max below turns that negative result into no modifiers at all.
                 modifier |= getKeyEventIdentifier(token);
             }
        }

@@ -20,7 +20,7 @@ public class IconJMenuItem extends JMenuItem {
 
   /**
    * Runs from inside the JMenuItem constructor, before showIcon is assigned, so the icon getters
-   * see the field's initializer value true during that call.
+   * see the field's default false, not its initializer value true, during that call.
    */
   protected void configurePropertiesFromAction(Action anAction) {
     super.configurePropertiesFromAction(anAction);
