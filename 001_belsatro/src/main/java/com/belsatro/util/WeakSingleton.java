@@ -27,7 +27,6 @@ public class WeakSingleton
      * A WeakReference to the instance
      */
     private static WeakReference singleton = new WeakReference( null );
-    static Class cachedClass;
 
     protected WeakSingleton()
     {}
@@ -45,14 +44,8 @@ public class WeakSingleton
         if ( cache != null )
             return cache;
 
-        Class mine = cachedClass;
-        if ( mine == null )
-        {
-            // The Class object serves as the lock for creation.
-            mine = WeakSingleton.class;
-            cachedClass = mine;
-        }
-        synchronized ( mine )
+        // The Class object serves as the lock for creation.
+        synchronized ( WeakSingleton.class )
         {
             // Checked again under the lock so two threads racing past the fast path create only
             // one instance.
