@@ -14,8 +14,6 @@ public class WeakSingleton
      */
     private static WeakReference singleton  = new WeakReference(null);
 
-    static Class  cachedClass;
-
     protected WeakSingleton()
     {
     }
@@ -25,10 +23,8 @@ public class WeakSingleton
         WeakSingleton instance = ( WeakSingleton )singleton.get();
         if( instance != null ) return instance;
 
-        // the class object used as lock is looked up once by name and
-        // remembered in a static field
-        if( cachedClass == null ) cachedClass = loadClass( "com.belsatro.util.mm.WeakSingleton" );
-        synchronized( cachedClass )
+        // the class object is used as lock
+        synchronized( WeakSingleton.class )
         {
             // Checked again under the lock, because another thread may have created the instance
             // after the first check.
@@ -37,20 +33,6 @@ public class WeakSingleton
             instance = new WeakSingleton();
             singleton = new WeakReference( instance );
             return instance;
-        }
-    }
-
-    static Class loadClass( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException ex )
-        {
-            // Turns the checked exception into an error. The cast is needed because initCause
-            // returns Throwable.
-            throw ( NoClassDefFoundError )new NoClassDefFoundError().initCause( ex );
         }
     }
 }
